@@ -1,0 +1,52 @@
+package com.melrerel.internal.di;
+
+import android.content.Context;
+
+import com.melrerel.internal.api.CommandFactoryImpl;
+import com.melrerel.internal.command.CommandFactory;
+import com.melrerel.internal.persistence.Obfuscator;
+import com.melrerel.internal.persistence.Persistence;
+import com.melrerel.internal.persistence.PersistenceScheduler;
+import com.melrerel.internal.persistence.Serializer;
+import com.melrerel.internal.persistence.impl.GsonSerializer;
+import com.melrerel.internal.persistence.impl.InternalStorageFilePersistence;
+import com.melrerel.internal.persistence.impl.SingleThreadPerKeyScheduler;
+
+import dagger.Provides;
+
+import javax.inject.Singleton;
+
+@dagger.Module
+public class PersistenceModule {
+
+	@Singleton
+	@Provides
+	public Obfuscator<String> providesObfuscator() {
+		return ObfuscatorFactory.getObfuscator();
+	}
+
+	@Singleton
+	@Provides
+	public PersistenceScheduler providesPersistenceScheduler() {
+		return new SingleThreadPerKeyScheduler();
+	}
+
+	@Singleton
+	@Provides
+	public Serializer<String> providesSerializer(Obfuscator<String> obfuscator, CommandFactory commandFactory) {
+		return new GsonSerializer(obfuscator, commandFactory);
+	}
+
+	@Singleton
+	@Provides
+	public CommandFactory providesCommandFactory() {
+		return new CommandFactoryImpl();
+	}
+
+	@Singleton
+	@Provides
+	public Persistence providesPersistenceManager(Context context, Serializer<String> serializer, PersistenceScheduler persistenceScheduler) {
+		return new InternalStorageFilePersistence(context, serializer, persistenceScheduler);
+	}
+
+}
