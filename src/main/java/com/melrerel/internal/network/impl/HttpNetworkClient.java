@@ -18,6 +18,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -123,8 +124,13 @@ public class HttpNetworkClient implements NetworkClient {
         if (charset == null) {
             charset = Charset.defaultCharset().displayName();
         }
+        // From 400 on, the body comes on the error stream, which is null when there is none.
+        InputStream stream = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        if (stream == null) {
+            return "";
+        }
         BufferedReader br = new BufferedReader(new InputStreamReader(
-                connection.getInputStream(), charset), BUFFER_SIZE);
+                stream, charset), BUFFER_SIZE);
         StringBuilder raw = new StringBuilder();
         char[] buffer = new char[BUFFER_SIZE];
         int read;

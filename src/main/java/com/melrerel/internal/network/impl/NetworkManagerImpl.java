@@ -151,12 +151,12 @@ public class NetworkManagerImpl implements NetworkManager, NetworkRequestRunnabl
         int internalRetryCount = retryCount;
 
         // On the first bad registration for this id, the original request is dropped. A fresh
-        // register request then runs immediately under a new id with retry count 0.
+        // register request then runs immediately under the same id with retry count 0, so the
+        // original caller gets its result.
         if (!resolutionStrategiesForRegistration.containsKey(requestId)) {
-            // restart registration with a fresh register request under a new request id
+            // restart registration with a fresh register request under the same request id
             resolutionStrategies.remove(requestId);
 
-            requestId = createRequestId();
             ErrorResolutionStrategy errResolutionStrategy = ResolutionStrategiesFactory.getDefaultResolutionStrategy();
             resolutionStrategiesForRegistration.put(requestId, errResolutionStrategy);
             resolutionStrategies.put(requestId, errResolutionStrategy);
