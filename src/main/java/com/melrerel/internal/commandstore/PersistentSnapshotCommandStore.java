@@ -160,10 +160,9 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
 
         @Override
         public void onLoadFailed(Exception e) {
-            // After a failed load, finished is never set, so every later command stays buffered
-            // and is never applied.
+            // A failed load counts as an empty one, so buffered and later commands still apply.
             devLog.e("Failed loading from persistence", e.getMessage());
-            notifyListener();
+            onLoadFinished(null);
         }
 
         private void addCommand(Command<T> command) {

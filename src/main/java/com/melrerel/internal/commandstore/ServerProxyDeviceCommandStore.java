@@ -246,7 +246,7 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
 
     /**
      * Each run handles at most one command. The next pass is triggered by a response, an error, a
-     * local command or a new command.
+     * local or skipped command or a new command.
      */
     private class CommandProcessingWorker implements Runnable {
         @Override
@@ -268,9 +268,10 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
                     return;
                 }
                 // Commands that would not change the server snapshot are dropped without a
-                // request. This return schedules no further pass.
+                // request, and the next command is taken at once.
                 if (command.alreadyAppliedToState(persistentServerState.getSnapshot())) {
                     devLog.d("Command", command, "will not change state, ignore it");
+                    processCommands();
                     return;
                 }
                 NetworkRequest networkRequest = getNetworkRequest(command);

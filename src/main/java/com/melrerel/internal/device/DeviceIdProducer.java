@@ -1,11 +1,13 @@
 package com.melrerel.internal.device;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class DeviceIdProducer {
 
@@ -26,8 +28,13 @@ public class DeviceIdProducer {
     }
 
     private static String createAndPersistRandomDeviceId(Context context) {
-        //TODO: Not implemented
-        throw new Error("not implemented");
+        SharedPreferences preferences = context.getSharedPreferences("DeviceIdProducer", Context.MODE_PRIVATE);
+        String deviceId = preferences.getString("deviceId", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            preferences.edit().putString("deviceId", deviceId).apply();
+        }
+        return deviceId;
     }
 
     /**

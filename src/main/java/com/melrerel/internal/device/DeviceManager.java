@@ -70,7 +70,7 @@ public class DeviceManager implements PersistedCache {
         public void onSuccess(NetworkResponse response) {
             onRegistered(false, response);
             eventBus.subscribe(onRetryRegistrationRequest, NetworkManager.EventKeyBuilder.getRetryKey(), NetworkResponse.class);
-            DefaultEventBus.getInstance().postEvent("registerDevice", null);
+            DefaultEventBus.getInstance().postEvent("registerDevice", getDevice());
         }
 
         @Override
