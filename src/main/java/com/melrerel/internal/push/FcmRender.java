@@ -21,7 +21,7 @@ import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.push.buttons.Button;
 import com.melrerel.internal.push.buttons.FgAction;
 import com.melrerel.internal.push.buttons.category.Category;
-import com.melrerel.internal.push.notification.audioPlayer.AudioPlayerListener;
+import com.melrerel.internal.push.notification.audioPlayer.AudioPlayerJobIntentService;
 import com.melrerel.internal.service.MelrerelServiceAdapter;
 import com.melrerel.internal.ui.TransparentActivity;
 import com.melrerel.internal.ui.UiUtils;
@@ -510,14 +510,13 @@ public final class FcmRender {
     }
 
     private void releaseMediaPlayer(PushData pushData) {
-        Intent intent = new Intent(appContext, AudioPlayerListener.class);
+        // Straight to the player service: AudioPlayerListener's dismiss would also cancel
+        // notification 1100 after the new music notification is posted under that id.
+        Intent intent = new Intent(appContext, AudioPlayerJobIntentService.class);
         intent.setAction("com.melrerel.internal.push.notification.AudioPlayer.DISMISS_NOTIFICATION");
 
-        intent.putExtra("com.melrerel.internal.push.notification.AudioPlayer.PUSH_DATA", pushData);
-        intent.putExtra("com.melrerel.internal.push.notification.AudioPlayer.PLAYER_ACTION",
-                "com.melrerel.internal.push.notification.AudioPlayer.DISMISS_NOTIFICATION");
-
-        appContext.sendBroadcast(intent);
+        intent.putExtra("push_message_data", pushData);
+        AudioPlayerJobIntentService.enqueueWork(appContext, intent);
     }
 
     public static String logRemoteMessage(RemoteMessage remoteMessage) {

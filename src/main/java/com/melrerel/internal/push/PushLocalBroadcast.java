@@ -59,10 +59,11 @@ public class PushLocalBroadcast extends BroadcastReceiver {
                 onButtonClick(data, buttonTitle,index);
             }
             if(clickActionType!=null){
-                // Maps the button position onto enum order: position 0 gives the constant after
-                // the first, and a missing position (-1) gives the first constant. A position past
-                // the end throws, and nothing in onReceive catches it.
-                triggerStatistic(PushEventType.values()[index + 1], data, clickActionType);
+                // Maps the button position onto enum order: button n (counted from 1) gives the
+                // n-th constant after the first, and a missing position (-1, a body click) gives
+                // the first constant. A position past the end throws, and nothing in onReceive
+                // catches it.
+                triggerStatistic(PushEventType.values()[Math.max(index, 0)], data, clickActionType);
             }
         }
     }

@@ -50,12 +50,10 @@ public class PushManager {
     }
 
     /**
-     * Replaces the stored creator with the rich one for this push, so a later no-argument
-     * getNotificationCreator returns it instead of the default.
+     * Returns the rich creator for this push; the stored default creator is kept.
      */
     public NotificationCreator getNotificationCreator(PushData data) {
-        this.notificationCreator = notificationCreatorFactory.getRichNotificationCreator(data);
-        return notificationCreator;
+        return notificationCreatorFactory.getRichNotificationCreator(data);
 
     }
 }

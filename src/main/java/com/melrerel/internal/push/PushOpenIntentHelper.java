@@ -69,15 +69,15 @@ public class PushOpenIntentHelper {
 
 		PushData messageData = getMessageData(intent);
 		long notificationId = messageData.id;
-		// Index of the clicked button in buttonList. It is 0 when the extra is absent, which the
-		// getter treats as a click on the push body.
+		// Number of the clicked button, counted from 1. It is 0 for a click on the push body (also
+		// when the extra is absent), which runs no button's background actions.
 		int messagePosNumber = getMessageSerialNumberId(intent);
 		boolean destructive = intent.getBooleanExtra("destructive", false);
 
 		List<Button> buttonList = messageData.buttonList;
-		if (buttonList != null && !buttonList.isEmpty()) {
+		if (buttonList != null && messagePosNumber > 0) {
 			try {
-				Button button = buttonList.get(messagePosNumber);
+				Button button = buttonList.get(messagePosNumber - 1);
 				List<BgAction> bgActionList = button.getBgActions();
 
 				// Each background action sets a user attribute. A "tag" type (any case) stores

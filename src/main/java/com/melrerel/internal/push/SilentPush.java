@@ -12,7 +12,7 @@ public class SilentPush {
      */
     public static void silentMessage(PushData pushData) {
         if (pushData.silentType != null) {
-            if (pushData.silentType.equals(SilentType.SYS_OPТ_IN.getValue())) {
+            if (pushData.silentType.equals(SilentType.SYS_OPT_IN.getValue())) {
                 if (pushData.silentData != null) {
                     Boolean optIn = Boolean.parseBoolean(pushData.silentData);
                     Melrerel.instance().setPushEnabled(optIn);

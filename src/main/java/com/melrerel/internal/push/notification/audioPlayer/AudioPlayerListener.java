@@ -69,7 +69,7 @@ public class AudioPlayerListener extends BroadcastReceiver {
         Intent openRichMessage = new Intent(context, AudioPlayerJobIntentService.class);
         openRichMessage.setAction(action);
         openRichMessage.setData(uri);
-        openRichMessage.putExtra("push_open_rich_message", pushData);
+        openRichMessage.putExtra("push_message_data", pushData);
         AudioPlayerJobIntentService.enqueueWork(context, openRichMessage);
     }
 
