@@ -2,9 +2,13 @@ package com.melrerel.internal.inapp;
 
 import android.content.Context;
 
+import com.melrerel.MelrerelOptions;
+import com.melrerel.internal.Configuration;
 import com.melrerel.internal.api.command.DeviceInfo;
+import com.melrerel.internal.di.ConfigurationModule;
 import com.melrerel.internal.di.DaggerInAppComponent;
 import com.melrerel.internal.di.NetworkModule;
+import com.melrerel.internal.di.ServicesModule;
 import com.melrerel.internal.eventbus.DefaultEventBus;
 import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.eventbus.EventListener;
@@ -82,8 +86,14 @@ public class DeviceInfoDMCService {
         }
     };
 
-    public DeviceInfoDMCService() {
-        DaggerInAppComponent.builder().networkModule(new NetworkModule()).build().inject(this);
+    /**
+     * Builds its own component; the configuration comes from the stored SDK key and server.
+     */
+    public DeviceInfoDMCService(Context context) {
+        MelrerelOptions options = new MelrerelOptions();
+        options.sdkKey = SharedPreferenceUtil.getInstance().getSDKKey("");
+        options.server = MelrerelOptions.Server.get(SharedPreferenceUtil.getInstance().getServer());
+        DaggerInAppComponent.builder().servicesModule(new ServicesModule(context.getApplicationContext(), null)).networkModule(new NetworkModule()).configurationModule(new ConfigurationModule(new Configuration(options))).build().inject(this);
     }
 
     public DeviceInfoDMCService(Context context, EventBus eventBus, NetworkManager networkManager, NetworkRequestFactoryProducer networkRequestFactoryProducer, SSLSocketFactory sslSocketFactory) {

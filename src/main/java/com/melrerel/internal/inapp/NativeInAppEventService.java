@@ -346,18 +346,20 @@ public class NativeInAppEventService extends InApp {
 
 
     public void showInAppForInbox(Context context, APXInboxMessage message) {
-        if (message.isNativeInApp()) {
+        this.context = context;
+        if (!message.isNativeInApp()) {
             if (webInAppMessages == null) {
                 webInAppMessages = new ArrayList<>();
             }
-            webInAppMessages.add(new InAppMessage());
-            triggerWebInAppDialog((int)webInAppMessages.get(0).getTemplate_id(),"3232",webInAppMessages.get(0));
+            InAppMessage inAppMessage = new Gson().fromJson(message.getContent(), InAppMessage.class);
+            triggerWebInAppDialog(inAppMessage.getTemplate_id(), message.getEventId(), inAppMessage);
         }else{
             if (nativeInAppMessages == null) {
                 nativeInAppMessages = new ArrayList<>();
             }
-            nativeInAppMessages.add(new Message());
-            triggerNativeInAppDialog(nativeInAppMessages.get(0).getTemplateId(),"3232",nativeInAppMessages.get(0));
+            Message nativeMessage = new Gson().fromJson(message.getContent(), Message.class);
+            nativeMessage.setEventId(message.getEventId());
+            triggerNativeInAppDialog(nativeMessage.getTemplateId(), message.getEventId(), nativeMessage);
         }
     }
 

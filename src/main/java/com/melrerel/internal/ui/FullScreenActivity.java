@@ -351,7 +351,7 @@ public class FullScreenActivity extends Activity {
                     templateId = bundle.getInt("html_encoded_string#landing_page_template_id", -1);
                 }
 
-                if (bundle.containsKey("html_encoded_string#landing_page_load_html")) {
+                if (bundle.containsKey("html_encoded_string#landing_page_dismissal_time")) {
                     displaySeconds = bundle.getInt("html_encoded_string#landing_page_dismissal_time", -1);
                 }
 
@@ -367,7 +367,7 @@ public class FullScreenActivity extends Activity {
             }
         }
 
-        if (displaySeconds != -1) {
+        if (displaySeconds > 0) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
