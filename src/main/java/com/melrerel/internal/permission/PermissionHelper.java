@@ -45,6 +45,8 @@ public final class PermissionHelper {
         permissionsCallback = callback;
         // Copied because putStringArrayListExtra requires an ArrayList.
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
+        // NEW_TASK allows starting from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

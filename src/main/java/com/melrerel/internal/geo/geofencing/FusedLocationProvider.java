@@ -69,9 +69,9 @@ public class FusedLocationProvider {
     }
 
     public PendingIntent getLocationPendingIntent(Context context) {
-        // Android 12 and later require a PendingIntent to declare its mutability, so
-        // FLAG_IMMUTABLE is added only above R.
-        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
+        // Android 12 and later require a PendingIntent to declare its mutability. It is mutable so
+        // the location service can add the location result to the intent.
+        int flag = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getBroadcast(context, LocationBroadcastReceiver.LOCATION_REQUEST_CODE, new Intent(context, LocationBroadcastReceiver.class), flag);
     }
 

@@ -70,10 +70,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
             try {
                 String id =  geofence.getRequestId();
-                // If the id is missing from the stored map, or the map is null, unboxing throws
-                // here. The catch below then skips that geofence without reporting or recording
-                // it.
-                boolean reportedInside = regions.get(geofence.getRequestId());
+                // A region not yet in the stored map has never been reported inside. A null map
+                // (unreadable preferences) throws here, and the catch below skips the geofence.
+                boolean reportedInside = Boolean.TRUE.equals(regions.get(geofence.getRequestId()));
                 // A non-numeric request id throws before any state is recorded.
                 long idlong = Long.parseLong(id);
                 // only report when the state differs from the last reported one

@@ -31,10 +31,12 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent != null) {
 
-            // Returns null when the intent carries no location result, which is then not logged.
+            // Returns null when the intent carries no location result, which is then not used.
             LocationResult locationResult = LocationResult.extractResult(intent);
-            if(locationResult != null)
+            if(locationResult != null) {
                 devLog.d("intent: " + locationResult.toString());
+                updateGeofencing(context, locationResult);
+            }
         }
     }
 

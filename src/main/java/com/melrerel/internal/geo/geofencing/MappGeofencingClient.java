@@ -173,7 +173,7 @@ public class MappGeofencingClient {
      */
     private void sendRequest(NetworkRequest request) throws NoNetworkException {
         devLog.d("Sending request...");
-        String callId = networkManager.sendRequest(request, null, sslSocketFactory);
+        long callId = networkManager.sendRequest(request, null, sslSocketFactory);
         String responseKey = NetworkManager.EventKeyBuilder.getKey(callId);
         eventBus.subscribe(onRequestSuccess, responseKey, NetworkResponse.class);
     }
