@@ -1,0 +1,115 @@
+// Stand-in for the FCM part of Google Play services: hands the app a registration token (stored
+// where FirebaseMessaging.getToken() reads it) and delivers push messages to a FirebaseMessagingService.
+package stubs.fcm;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class PlayServicesStub {
+    public static final String SENDER_ID = "123456789012";
+    private static final Path PUSHES_DIR = Paths.get("stubs", "data", "pushes");
+    private static final String STORE = "com.google.android.gms.appid";
+
+    private PlayServicesStub() {
+    }
+
+    /** Returns the default FirebaseApp, set up with plain test values if there is none yet. */
+    public static FirebaseApp initFirebase(Context context) {
+        for (FirebaseApp app : FirebaseApp.getApps(context)) {
+            if (app.isDefaultApp()) {
+                return app;
+            }
+        }
+        FirebaseOptions options = new FirebaseOptions.Builder()
+                .setApplicationId("1:" + SENDER_ID + ":android:0123456789abcdef")
+                .setProjectId("melrerel-stub")
+                .setApiKey("AIzaSyA-stub-test-key-00000000000000000")
+                .setGcmSenderId(SENDER_ID)
+                .build();
+        return FirebaseApp.initializeApp(context, options);
+    }
+
+    /** Stores the token for the default FirebaseApp the way FirebaseMessaging keeps a token it got. */
+    public static void giveToken(Context context, String token) {
+        FirebaseApp app = FirebaseApp.getInstance();
+        String subtype = app.isDefaultApp() ? "" : app.getPersistenceKey();
+        String senderId = app.getOptions().getGcmSenderId();
+        if (senderId == null) {
+            senderId = app.getOptions().getApplicationId().split(":")[1];
+        }
+        JsonObject value = new JsonObject();
+        value.addProperty("token", token);
+        value.addProperty("appVersion", appVersionCode(context));
+        value.addProperty("timestamp", System.currentTimeMillis());
+        try {
+            // without this marker FirebaseMessaging takes the stored values for a restored backup and wipes them
+            new File(context.getNoBackupFilesDir(), STORE + "-no-backup").createNewFile();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        context.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit()
+                .putString(subtype + "|T|" + senderId + "|*", value.toString())
+                .commit();
+    }
+
+    /** Stores the token and tells the app's service about it, as Play services does for a new token. */
+    public static void giveToken(Context context, String token, FirebaseMessagingService service) {
+        giveToken(context, token);
+        service.onNewToken(token);
+    }
+
+    /** Delivers a data message to the service and returns it. */
+    public static RemoteMessage deliver(FirebaseMessagingService service, Map<String, String> data) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        bundle.putString("from", SENDER_ID);
+        bundle.putString("google.message_id", "0:" + System.nanoTime());
+        RemoteMessage message = new RemoteMessage(bundle);
+        service.onMessageReceived(message);
+        return message;
+    }
+
+    /** Delivers the message stored in stubs/data/pushes/<name>.json. */
+    public static RemoteMessage deliver(FirebaseMessagingService service, String name) throws IOException {
+        return deliver(service, readPush(name));
+    }
+
+    /** Reads stubs/data/pushes/<name>.json, a flat object, into a data map of strings. */
+    public static Map<String, String> readPush(String name) throws IOException {
+        String json = new String(Files.readAllBytes(PUSHES_DIR.resolve(name + ".json")), StandardCharsets.UTF_8);
+        Map<String, String> data = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
+            JsonElement value = entry.getValue();
+            data.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        return data;
+    }
+
+    private static String appVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
