@@ -18,11 +18,13 @@ public class MelrerelServiceAdapter {
 
     private static volatile MelrerelServiceAdapter instance;
 
+    private final Application application;
     private final Configuration configuration;
     private final ApplicationLifecycleTracker applicationLifecycleTracker;
     private final MelrerelService service;
 
     private MelrerelServiceAdapter(Application application, Configuration configuration) {
+        this.application = application;
         this.configuration = configuration;
         applicationLifecycleTracker = new ApplicationLifecycleTracker(application);
         service = new MelrerelService(application, configuration, applicationLifecycleTracker);
@@ -30,10 +32,10 @@ public class MelrerelServiceAdapter {
     }
 
     /**
-     * Builds the services on the first call; later calls keep them.
+     * Builds the services on the first call for an application; later calls keep them.
      */
     public static synchronized void init(Application application, Configuration configuration) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new MelrerelServiceAdapter(application, configuration);
         }
     }
