@@ -1,21 +1,31 @@
-// Stand-in for the phone's own part in the steps of stubs.phone.Phone: connectivity, the FCM token
-// that Play services hands the app, and a look at what the server stand-in holds for this device.
+// Stand-in for the phone's own part in the steps of stubs.phone.Phone: the app's process and
+// activities (open, close, restart), the phone's language, connectivity, the FCM token that Play
+// services hands the app, and a look at what the server stand-in holds for this device.
 package stubs.phone;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.melrerel.internal.device.DeviceIdProducer;
+import com.melrerel.internal.service.MelrerelServiceAdapter;
+import com.melrerel.internal.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
-
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Locale;
 
 import stubs.fcm.PlayServicesStub;
 import stubs.server.ServerStub;
@@ -23,17 +33,74 @@ import stubs.server.ServerStub;
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
+    private static ActivityController<AppCompatActivity> activity;
 
     /**
      * What Android does when the app's process starts, past what Robolectric does: the manifest's
-     * content providers start (Firebase, WorkManager) and the network is there.
+     * content providers start (Firebase, WorkManager) and the network is there. FirebaseMessaging's
+     * token store, held for the process, is read afresh from the app's preferences.
      */
     public static void boot() {
         FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setStaticField(FirebaseMessaging.class, "store", null);
         WorkManagerImpl.setDelegate(null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "uk.co.minerel.apps.order.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "uk.co.minerel.apps.order.androidx-startup");
         network(true);
+    }
+
+    /** The user opens the app: an activity starts, the app comes to the foreground. */
+    public static String open(Phone phone, String[] args) {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        return "foreground";
+    }
+
+    /** The user leaves the app: its activity stops, the app goes to the background. */
+    public static String close(Phone phone, String[] args) {
+        activity.pause().stop().destroy();
+        activity = null;
+        return "background";
+    }
+
+    /**
+     * The app's process ends and starts again (the user has left the app): what it persisted
+     * stays; the content providers start and MainApplication.onCreate runs on the same application.
+     */
+    public static String restart(Phone phone, String[] args) throws Exception {
+        if (activity != null) {
+            close(phone, args);
+        }
+        endProcess();
+        boot();
+        Phone.app().onCreate();
+        return "restarted";
+    }
+
+    /**
+     * The app's process ends: what it registered with the system (the SDK's activity callbacks,
+     * network callbacks) and held in memory (the SDK's singletons, the cached shared preferences)
+     * goes.
+     */
+    public static void endProcess() throws Exception {
+        Application app = Phone.app();
+        activity = null;
+        MelrerelServiceAdapter adapter = MelrerelServiceAdapter.getInstance();
+        if (adapter != null) {
+            app.unregisterActivityLifecycleCallbacks(ReflectionHelpers.getField(adapter, "applicationLifecycleTracker"));
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            cm.unregisterNetworkCallback(callback);
+        }
+        ReflectionHelpers.setStaticField(MelrerelServiceAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+    }
+
+    /** The user sets the phone's language. */
+    public static String language(Phone phone, String[] args) {
+        Locale.setDefault(new Locale(args[0]));
+        return "language " + args[0];
     }
 
     /** The network goes away: the SDK is told as ConnectivityManager tells it. */
@@ -64,6 +131,11 @@ public class Host {
     public static String token(Phone phone, String[] args) {
         PlayServicesStub.giveToken(Phone.app(), args[0]);
         return "token " + args[0];
+    }
+
+    /** What the SDK has stored of the device info the server gave (getDeviceDmcInfo). */
+    public static String dmcInfo(Phone phone, String[] args) {
+        return "stored DMC info: " + SharedPreferenceUtil.getInstance().getDMCDeviceInfoMapfromSP();
     }
 
     /** What the server stand-in holds for this device. */

@@ -2,6 +2,7 @@ package uk.co.minerel.apps.order;
 
 import com.melrerel.internal.device.DeviceIdProducer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +35,12 @@ public abstract class AppTestBase {
     public void boot() throws Exception {
         Host.boot();
         Phone.settle();
+    }
+
+    /** The app's process ends with the test, so the next test's app starts afresh. */
+    @After
+    public void endProcess() throws Exception {
+        Host.endProcess();
     }
 
     protected static ServerStub.Device serverDevice() {

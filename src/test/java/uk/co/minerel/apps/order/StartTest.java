@@ -5,15 +5,31 @@ import com.melrerel.internal.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 
+import stubs.phone.Host;
+import stubs.phone.Phone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
 
     @Test
-    public void startRegistersTheDeviceAndFetchesTheAppConfig() {
+    public void startRegistersFetchesConfigActivatesAndSendsChangedFieldsNextTime() throws Exception {
         assertTrue(Melrerel.instance().isReady());
-        assertEquals(serverDevice().dmcUserId, SharedPreferenceUtil.getInstance().getDmcID());
+        String dmcUserId = serverDevice().dmcUserId;
+        assertEquals(dmcUserId, SharedPreferenceUtil.getInstance().getDmcID());
         assertEquals("1001", SharedPreferenceUtil.getInstance().getAppId(null));
+
+        int activations = server.activations().size();
+        Host.open(null, null);
+        Phone.settle();
+        assertEquals(activations + 1, server.activations().size());
+        assertEquals("{}", server.activations().get(activations).data.toString());
+
+        Host.language(null, new String[]{"de"});
+        Host.restart(null, null);
+        Phone.settle();
+        assertEquals("de", serverDevice().fields.get("language"));
+        assertEquals(dmcUserId, serverDevice().dmcUserId);
     }
 }

@@ -1,0 +1,165 @@
+package uk.co.minerel.apps.order;
+
+import com.melrerel.GetAliasCallback;
+import com.melrerel.GetCustomAttributesCallback;
+import com.melrerel.Melrerel;
+import com.melrerel.internal.eventbus.DefaultEventBus;
+import com.melrerel.internal.eventbus.EventListener;
+import com.melrerel.internal.util.SharedPreferenceUtil;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import stubs.fcm.PlayServicesStub;
+import stubs.phone.Host;
+import stubs.phone.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The device jobs an app calls, through Melrerel against the server stand-in. */
+public class DeviceTest extends AppTestBase {
+    private static final String TOKEN = "fcm-token-1";
+    private final Melrerel melrerel = Melrerel.instance();
+    private final AtomicReference<Object> answer = new AtomicReference<>();
+
+    @Test
+    public void aliasIsSetAtTheServerAndReadBack() throws Exception {
+        PlayServicesStub.giveToken(Phone.app(), TOKEN);
+        melrerel.setAlias("alice");
+        Phone.settle();
+        melrerel.getAliasFromServer(aliasAnswer());
+        Phone.settle();
+        assertEquals("alice", serverDevice().alias);
+        assertEquals("alice", answer.get());
+    }
+
+    @Test
+    public void tagsAreAddedAndRemoved() throws Exception {
+        melrerel.addTags("vip", "newsletter");
+        Phone.settle();
+        melrerel.removeTags("newsletter");
+        Phone.settle();
+        assertEquals(Collections.singleton("vip"), serverDevice().tags);
+        assertEquals(Collections.singleton("vip"), melrerel.getTags());
+    }
+
+    @Test
+    public void customAttributesAreSetAndReadBackFromTheServer() throws Exception {
+        melrerel.setAttribute("city", "London");
+        melrerel.setAttribute("age", 42);
+        melrerel.setAttribute("born", new GregorianCalendar(1990, 4, 17).getTime());
+        melrerel.setAttribute("member", true);
+        Phone.settle();
+        melrerel.getAttributesFromServer(Arrays.asList("city", "age", "born", "member"), new GetCustomAttributesCallback() {
+            @Override
+            public void onSuccess(Map<String, String> attributes) {
+                answer.set(attributes);
+            }
+
+            @Override
+            public void onError(String message) {
+                answer.set(message);
+            }
+        });
+        Phone.settle();
+        Map<String, String> expected = new HashMap<>();
+        expected.put("city", "London");
+        expected.put("age", "42");
+        expected.put("born", "1990-05-17T00:00:00");
+        expected.put("member", "true");
+        assertEquals(expected, answer.get());
+    }
+
+    @Test
+    public void pushOptOutAndInMoveTheToken() throws Exception {
+        PlayServicesStub.giveToken(Phone.app(), TOKEN);
+        melrerel.setPushEnabled(false);
+        Phone.settle();
+        assertEquals("", serverDevice().fields.get("pushToken"));
+        assertEquals(TOKEN, serverDevice().fields.get("pushToken_bk"));
+        melrerel.setPushEnabled(true);
+        Phone.settle();
+        assertEquals(TOKEN, serverDevice().fields.get("pushToken"));
+        assertEquals("", serverDevice().fields.get("pushToken_bk"));
+    }
+
+    @Test
+    public void deviceInfoIsKnownLocallyAndFetchedFromTheServer() throws Exception {
+        assertEquals(serverDevice().fields, melrerel.getDeviceInfo().fields);
+        EventListener<Map> listener = new EventListener<Map>() {
+            @Override
+            public void onEvent(String key, Map info) {
+                answer.set(info);
+            }
+
+            @Override
+            public void onException(String key, Exception e) {
+                answer.set(e);
+            }
+        };
+        DefaultEventBus.getInstance().subscribe(listener, "getDeviceDmc", Map.class);
+        try {
+            melrerel.getDeviceDmcInfo();
+            Phone.settle();
+        } finally {
+            DefaultEventBus.getInstance().unsubscribe(listener, "getDeviceDmc");
+        }
+        assertEquals(serverDevice().dmcUserId, ((Map<?, ?>) answer.get()).get("dmcUserId"));
+        assertEquals(answer.get(), SharedPreferenceUtil.getInstance().getDMCDeviceInfoMapfromSP());
+    }
+
+    @Test
+    public void logOutRegistersAgainAndResetForgetsTheDevice() throws Exception {
+        String first = serverDevice().dmcUserId;
+        melrerel.logOut(aliasAnswer());
+        Phone.settle();
+        String second = serverDevice().dmcUserId;
+        assertNotEquals(first, second);
+        assertEquals(second, SharedPreferenceUtil.getInstance().getDmcID());
+
+        melrerel.reset();
+        Host.restart(null, null);
+        Phone.settle();
+        assertNotEquals(second, serverDevice().dmcUserId);
+    }
+
+    @Test
+    public void commandsQueuedOfflineAreSentInOrderWhenOnline() throws Exception {
+        Host.offline(null, null);
+        melrerel.addTags("offline-1");
+        melrerel.addTags("offline-2");
+        Phone.settle();
+        assertTrue(serverDevice().tags.isEmpty());
+        Host.online(null, null);
+        Phone.settle();
+        assertEquals(new HashSet<>(Arrays.asList("offline-1", "offline-2")), serverDevice().tags);
+        List<String> sent = server.requests().stream().map(r -> r.body).filter(b -> b.contains("offline-"))
+                .map(b -> b.replaceAll(".*(offline-\\d).*", "$1")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("offline-1", "offline-2"), sent);
+    }
+
+    private GetAliasCallback aliasAnswer() {
+        return new GetAliasCallback() {
+            @Override
+            public void onSuccess(String alias) {
+                answer.set(alias);
+            }
+
+            @Override
+            public void onError(String message) {
+                answer.set(new AssertionError(message));
+            }
+        };
+    }
+}
