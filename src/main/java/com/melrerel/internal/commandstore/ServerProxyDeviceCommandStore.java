@@ -251,6 +251,11 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
     private class CommandProcessingWorker implements Runnable {
         @Override
         public void run() {
+            // Several workers may be queued before the first one sends. Those that run while a
+            // request is in flight leave the queue to the pass its response starts.
+            if (!isReady()) {
+                return;
+            }
             // Returning here schedules nothing further. A later applyCommand or connectivity event
             // restarts processing.
             if (commandsWaitingToSendQueue.isEmpty()){
