@@ -146,9 +146,12 @@ public class PushOpenIntentHelper {
 			 * Start the activity
 			 */
 			log.d("Push opened");
-			// Pins the launch to this app's package. NEW_TASK is needed to start from a
-			// non-activity context, and REORDER_TO_FRONT brings an existing instance forward.
-			launchIntent.setPackage(context.getPackageName());
+			// Pins the launch to this app's package, except browser, store and dialer links, which
+			// other apps open. NEW_TASK is needed to start from a non-activity context, and
+			// REORDER_TO_FRONT brings an existing instance forward.
+			if (!Intent.ACTION_VIEW.equals(launchIntent.getAction()) && !Intent.ACTION_DIAL.equals(launchIntent.getAction())) {
+				launchIntent.setPackage(context.getPackageName());
+			}
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			context.startActivity(launchIntent);
 		}
@@ -218,6 +221,7 @@ public class PushOpenIntentHelper {
 		/** Regular message was clicked */
 		else if (intent.hasExtra(PUSH_OPEN_INBOX_URI)) {
 			myIntent = new Intent(APX_LAUNCH_INBOX_ACTION, Uri.parse(APX_INBOX_DEEPLINK_STRING + intent.getStringExtra(PUSH_OPEN_INBOX_URI)));
+			sendButtonClickedEvent(sender, intent, pushData);
 
 		} else if (intent.hasExtra(PUSH_OPEN_DEEPLINK_URI)) {
 			String deeplinkUrl = intent.getStringExtra(PUSH_OPEN_DEEPLINK_URI);
