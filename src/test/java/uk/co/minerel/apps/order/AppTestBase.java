@@ -1,6 +1,7 @@
 package uk.co.minerel.apps.order;
 
 import com.melrerel.internal.device.DeviceIdProducer;
+import com.melrerel.internal.service.MelrerelServiceAdapter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,6 +35,10 @@ public abstract class AppTestBase {
     @Before
     public void boot() throws Exception {
         Host.boot();
+        // the app's start is done once its device is registered (a slow machine may take a while)
+        for (int i = 0; i < 50 && !MelrerelServiceAdapter.getInstance().getDeviceManager().isRegistered(); i++) {
+            Phone.settle();
+        }
         Phone.settle();
     }
 
