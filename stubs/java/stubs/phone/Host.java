@@ -4,6 +4,7 @@ package stubs.phone;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import androidx.startup.InitializationProvider;
@@ -50,9 +51,20 @@ public class Host {
         ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        // a working network has internet and is validated (WorkManager's CONNECTED constraint asks that)
+        NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        for (int capability : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED}) {
+            if (connected) {
+                shadowOf(capabilities).addCapability(capability);
+            } else {
+                shadowOf(capabilities).removeCapability(capability);
+            }
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (connected) {
                 callback.onAvailable(cm.getActiveNetwork());
+                callback.onCapabilitiesChanged(cm.getActiveNetwork(), capabilities);
             } else {
                 callback.onLost(cm.getActiveNetwork());
             }
