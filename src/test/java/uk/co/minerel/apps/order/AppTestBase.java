@@ -1,12 +1,15 @@
 package uk.co.minerel.apps.order;
 
 import com.melrerel.internal.device.DeviceIdProducer;
+import com.melrerel.internal.util.SharedPreferenceUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.phone.Host;
 import stubs.phone.Phone;
@@ -34,6 +37,12 @@ public abstract class AppTestBase {
     public void boot() throws Exception {
         Host.boot();
         Phone.settle();
+    }
+
+    /** The next test's app is a new process: the SDK's preferences singleton starts over. */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "instance", null);
     }
 
     protected static ServerStub.Device serverDevice() {
