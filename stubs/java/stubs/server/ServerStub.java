@@ -117,6 +117,7 @@ public class ServerStub {
     public ServerStub() {
         route("PUT", DEVICE_PATH, this::device);
         route("POST", PUSH_EVENT_PATH, this::pushEvent);
+        InAppRoutes.install(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
