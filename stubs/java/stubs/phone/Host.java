@@ -55,6 +55,11 @@ public class Host {
         return "foreground";
     }
 
+    /** The app's activity in the foreground, or null. */
+    public static AppCompatActivity foreground() {
+        return activity == null ? null : activity.get();
+    }
+
     /** The user leaves the app: its activity stops, the app goes to the background. */
     public static String close(Phone phone, String[] args) {
         activity.pause().stop().destroy();
