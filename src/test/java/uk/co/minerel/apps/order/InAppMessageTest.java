@@ -1,0 +1,129 @@
+package uk.co.minerel.apps.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melrerel.Melrerel;
+import com.melrerel.internal.inapp.InAppEventService;
+import com.melrerel.internal.ui.FullScreenActivity;
+import com.melrerel.internal.ui.LandingPage;
+import com.melrerel.sdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.phone.Host;
+import stubs.phone.InAppHost;
+import stubs.phone.Phone;
+import stubs.server.InAppRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** In-app events: the server's web and native messages shown over the app's screen, their buttons and statistics. */
+public class InAppMessageTest extends AppTestBase {
+    private Activity screen;
+
+    @Before
+    public void openScreen() {
+        Host.open(null, new String[0]);
+        screen = InAppHost.screen();
+    }
+
+    @Test
+    public void webMessageShowsFullScreen() throws Exception {
+        Melrerel.instance().triggerWebInApp(screen, "web_full");
+        Phone.settle();
+        Intent started = shadowOf(Phone.app()).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra(InAppEventService.LANDING_PAGE_HTML).contains("Spring sale"));
+        assertEquals(101, started.getIntExtra(InAppEventService.TEMPLATE_ID, -1));
+    }
+
+    @Test
+    public void webMessageShowsAsModal() throws Exception {
+        Melrerel.instance().triggerWebInApp(screen, "web_modal");
+        Phone.settle();
+        assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 80%x50% web \"Free delivery"));
+    }
+
+    @Test
+    public void webMessageShowsAsBanner() throws Exception {
+        Melrerel.instance().triggerWebInApp(screen, "web_banner");
+        Phone.settle();
+        assertEquals("banner web \"Your order is on its way. OK\"", InAppHost.shown());
+    }
+
+    @Test
+    public void nativeMessageShowsAsModalAndFullScreen() throws Exception {
+        show("native_modal");
+        assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 80%x60% native \"Your basket misses you\""));
+        InAppHost.tapOn("close");
+        show("native_full");
+        assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 100%x100% native \"Rate the app\""));
+    }
+
+    @Test
+    public void nativeMessageShowsAsBanner() throws Exception {
+        show("native_banner");
+        View banner = InAppHost.banners().get(0);
+        assertEquals("Order 42 shipped", ((TextView) banner.findViewById(R.id.bannerTitle)).getText().toString());
+        InAppHost.tapOn("close");
+        assertTrue(InAppHost.banners().isEmpty());
+    }
+
+    @Test
+    public void nativeButtonsAct() throws Exception {
+        Intent landingPage = tap("native_modal", "See offers");
+        assertEquals(LandingPage.class.getName(), landingPage.getComponent().getClassName());
+        assertEquals("https://www.example.com/offers", landingPage.getDataString());
+        Intent deepLink = tap("native_modal", "My orders");
+        assertEquals("com.melrerel.VIEW_DEEPLINK", deepLink.getAction());
+        assertEquals("apx://deeplink?link=orders&message_id=201&event_trigger=native_modal", deepLink.getDataString());
+        Intent store = tap("native_full", "Rate");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=uk.co.minerel.apps.order", store.getDataString());
+        Intent dialer = tap("native_full", "Call us");
+        assertEquals(Intent.ACTION_DIAL, dialer.getAction());
+        assertEquals("tel:+441234567890", dialer.getDataString());
+    }
+
+    @Test
+    public void displayedDismissedAndClickedReachTheServer() throws Exception {
+        List<JsonObject> statistics = InAppRoutes.of(server).statistics();
+        int before = statistics.size();
+        show("native_modal");
+        InAppHost.tapOn("close");
+        tap("native_modal", "See offers");
+        Phone.settle();
+        List<String> received = new ArrayList<>();
+        for (JsonObject statistic : statistics.subList(before, statistics.size())) {
+            assertEquals("native_modal", statistic.getAsJsonObject("messageContext").get("originalEventId").getAsString());
+            received.add(statistic.getAsJsonObject("messageContext").get("templateId") + " "
+                    + statistic.getAsJsonObject("tracking").get("trackingKey").getAsString());
+        }
+        assertEquals(List.of("201 ia_message_displayed", "201 ia_message_dismissal", "201 ia_message_displayed",
+                "201 ia_message_landing_page_internal"), received);
+    }
+
+    private void show(String eventId) throws InterruptedException {
+        Melrerel.instance().triggerInApp(screen, eventId);
+        Phone.settle();
+    }
+
+    /** Shows the event's message, taps the button; the message is gone, returns what was started. */
+    private Intent tap(String eventId, String button) throws InterruptedException {
+        show(eventId);
+        assertTrue(InAppHost.tapOn(button));
+        assertNull(InAppHost.dialog());
+        return shadowOf(Phone.app()).getNextStartedActivity();
+    }
+}
