@@ -3,6 +3,8 @@ package uk.co.minerel.apps.order;
 import com.melrerel.internal.device.DeviceIdProducer;
 import com.melrerel.internal.service.MelrerelServiceAdapter;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import stubs.server.ServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static final Locale LOCALE = Locale.getDefault();
     protected static ServerStub server;
 
     @BeforeClass
@@ -46,6 +49,7 @@ public abstract class AppTestBase {
     @After
     public void endProcess() throws Exception {
         Host.endProcess();
+        Locale.setDefault(LOCALE);
     }
 
     protected static ServerStub.Device serverDevice() {
