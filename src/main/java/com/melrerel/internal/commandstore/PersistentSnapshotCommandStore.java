@@ -77,9 +77,10 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
         return shouldApply;
     }
 
-    private void applyCommandOnState(Command<T> command) {
+    private synchronized void applyCommandOnState(Command<T> command) {
         devLog.d("apply", command);
-        // Apply receives a copy, and the result replaces the cache before it is saved.
+        // Apply receives a copy, and the result replaces the cache before it is saved. Synchronized,
+        // so commands applied from two threads (a queue's add and poll) don't lose each other.
         T model = command.apply(cachedStateWrapper.getCopy());
         cachedStateWrapper.set(model);
         save();
