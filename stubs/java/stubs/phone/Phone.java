@@ -1,7 +1,7 @@
 // Stand-in for the phone: starts the app under Robolectric (the Android host here) against the
 // server stand-in on the port the app ships (8080), then takes the steps of a steps file, one a
 // line. A step is either a public Melrerel call an app would make ("setAlias alice") or the host's
-// part, a public static method (Phone, String[]) of a class stubs.phone.<Area>Host ("deliverPush
+// part, a public static method (Phone, String[]) of a class stubs.phone.<Area>Host ("push
 // simple"). Callback arguments print what they are called with.
 // Run: mvn -q test -Dtest=Phone -Dsteps=stubs/steps/start.txt
 package stubs.phone;

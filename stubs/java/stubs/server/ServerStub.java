@@ -189,6 +189,8 @@ public class ServerStub {
         System.out.println("ServerStub -> " + response.status + " " + response.body);
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // no kept-alive connections: a client must not reuse one to a stand-in that has since stopped
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
