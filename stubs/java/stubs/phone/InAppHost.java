@@ -84,7 +84,7 @@ public class InAppHost {
      * The user taps the button with this title on the shown message, a link of a web message by
      * its text, or "close" (the close icon).
      */
-    public static String tap(Phone phone, String[] args) throws InterruptedException {
+    public static String press(Phone phone, String[] args) throws InterruptedException {
         String title = String.join(" ", args);
         if (!tapOn(title)) {
             return "nothing to tap: " + title;
