@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -29,22 +28,6 @@ public final class PlayServicesStub {
     private static final String STORE = "com.google.android.gms.appid";
 
     private PlayServicesStub() {
-    }
-
-    /** Returns the default FirebaseApp, set up with plain test values if there is none yet. */
-    public static FirebaseApp initFirebase(Context context) {
-        for (FirebaseApp app : FirebaseApp.getApps(context)) {
-            if (app.isDefaultApp()) {
-                return app;
-            }
-        }
-        FirebaseOptions options = new FirebaseOptions.Builder()
-                .setApplicationId("1:" + SENDER_ID + ":android:0123456789abcdef")
-                .setProjectId("melrerel-stub")
-                .setApiKey("AIzaSyA-stub-test-key-00000000000000000")
-                .setGcmSenderId(SENDER_ID)
-                .build();
-        return FirebaseApp.initializeApp(context, options);
     }
 
     /** Stores the token for the default FirebaseApp the way FirebaseMessaging keeps a token it got. */
@@ -70,12 +53,6 @@ public final class PlayServicesStub {
                 .commit();
     }
 
-    /** Stores the token and tells the app's service about it, as Play services does for a new token. */
-    public static void giveToken(Context context, String token, FirebaseMessagingService service) {
-        giveToken(context, token);
-        service.onNewToken(token);
-    }
-
     /** Delivers a data message to the service and returns it. */
     public static RemoteMessage deliver(FirebaseMessagingService service, Map<String, String> data) {
         Bundle bundle = new Bundle();
@@ -87,11 +64,6 @@ public final class PlayServicesStub {
         RemoteMessage message = new RemoteMessage(bundle);
         service.onMessageReceived(message);
         return message;
-    }
-
-    /** Delivers the message stored in stubs/data/pushes/<name>.json. */
-    public static RemoteMessage deliver(FirebaseMessagingService service, String name) throws IOException {
-        return deliver(service, readPush(name));
     }
 
     /** Reads stubs/data/pushes/<name>.json, a flat object, into a data map of strings. */
