@@ -6,6 +6,7 @@
 package stubs.phone;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -53,6 +56,7 @@ public class PushHost {
     private static final int PLAYER_JOB_ID = 1000;
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
     private static Activity lastActivity;
+    private static Application appsInstalledOn;
     private static int seenEvents;
     private static int lastId;
 
@@ -101,6 +105,16 @@ public class PushHost {
     public static String dismiss(Phone phone, String[] args) throws Exception {
         swipe(notification(args.length > 0 ? args[0] : "last"));
         return "dismissed" + events();
+    }
+
+    /** The user removes an app from the phone (a tablet has no dialer). */
+    public static String uninstall(Phone phone, String[] args) throws Exception {
+        installApps();
+        PackageManager pm = Phone.app().getPackageManager();
+        for (ActivityInfo activity : pm.getPackageInfo(args[0], PackageManager.GET_ACTIVITIES).activities) {
+            shadowOf(pm).removeActivity(new ComponentName(args[0], activity.name));
+        }
+        return "removed " + args[0];
     }
 
     /** The badge count the SDK keeps, and the one the launcher was last told. */
@@ -255,9 +269,14 @@ public class PushHost {
     /**
      * The apps that push links open: a browser, a dialer, a store, a launcher (which shows badges),
      * and the app's main activity, which Android starts for the app and its deep links and inbox.
-     * Android also refuses to start an activity that nothing on the phone takes.
+     * Android also refuses to start an activity that nothing on the phone takes. They are there once
+     * for each start of the phone (each application), so an app the user removed stays removed.
      */
     private static void installApps() {
+        if (appsInstalledOn == Phone.app()) {
+            return;
+        }
+        appsInstalledOn = Phone.app();
         ShadowPackageManager pm = shadowOf(Phone.app().getPackageManager());
         shadowOf(Phone.app()).checkActivities(true);
         String app = Phone.app().getPackageName();

@@ -479,6 +479,7 @@ public class NativeInAppEventService extends InApp {
                             Melrerel.instance().triggerStatistcs(context, UiUtils.getInAppStatisticsRequestObject(nativeInAppMessages.get(i).getTemplateId(), nativeInAppMessages.get(i).getEventId(), "ia_message_not_displayed", null, "session_interrupted_error", null));
                         }
                         nativeInAppMessages.clear();
+                        removeMessageFromWebMessagesList(id, eventId, dismissedByTimeOutExt);
                     } else if (isNotNativeListEmpty()) {
                         removeNativeMessage(id);
                         if (isNotNativeListEmpty()) {

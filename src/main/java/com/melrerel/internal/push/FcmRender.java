@@ -159,11 +159,10 @@ public final class FcmRender {
     private void triggerPushNotification(PushData pushData, MelrerelServiceAdapter apx) {
         SharedPreferenceUtil instance = SharedPreferenceUtil.getInstance();
         int badgeCount = instance.getBadgeCount();
-        // The stored badge count goes up before the permission check, so it also counts pushes
-        // that are never displayed.
-        instance.setBadgeCount(badgeCount + 1);
 
         if (notificationManagerCompat.areNotificationsEnabled()) {
+            // The stored badge count goes up only for a push that is displayed.
+            instance.setBadgeCount(badgeCount + 1);
             createAndScheduleNotification(pushData, apx);
         } else {
             devLog.w("Permission for POST_NOTIFICATION is denied!");
@@ -324,17 +323,15 @@ public final class FcmRender {
         ShortcutBadger.applyCount(appContext, badgeCount);
     }
     /**
-     * The badge changes only when the payload sets one, and then the payload value replaces the
-     * stored count.
+     * When the payload sets a badge, its value replaces the stored count. The notification and the
+     * launcher then show the stored count.
      */
     private void setNotificationBadge(Notification notificationBuilder, PushData pushData) {
         int badgeCount = SharedPreferenceUtil.getInstance().getBadgeCount();
         if (pushData.badgeNumber != -1) badgeCount = pushData.badgeNumber;
 
-        if (pushData.badgeNumber != -1) {
-            ShortcutBadger.applyNotification(appContext, notificationBuilder, badgeCount);
-            ShortcutBadger.applyCount(appContext, badgeCount);
-        }
+        SharedPreferenceUtil.getInstance().setBadgeCount(badgeCount);
+        setNotificationBadge(notificationBuilder);
     }
 
     /**

@@ -112,8 +112,8 @@ public class PushLocalBroadcast extends BroadcastReceiver {
     }
 
     private void countDown(Context context) {
-        // Not clamped at zero, so a count of 0 becomes -1.
-        int currentBadgeCount = SharedPreferenceUtil.getInstance().getBadgeCount() - 1;
+        // Clamped at zero, so a count of 0 stays 0.
+        int currentBadgeCount = Math.max(SharedPreferenceUtil.getInstance().getBadgeCount() - 1, 0);
         SharedPreferenceUtil.getInstance().setBadgeCount(currentBadgeCount);
         ShortcutBadger.applyCount(context, currentBadgeCount);
 

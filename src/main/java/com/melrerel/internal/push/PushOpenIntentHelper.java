@@ -232,10 +232,9 @@ public class PushOpenIntentHelper {
 						+ "message_id" + "=" + pushData.id));
 				myIntent.addCategory(context.getPackageName());
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				sendButtonClickedEvent(sender, intent, pushData);
 			}
-			// The event is sent even when the link is empty. In that case myIntent stays null and
-			// the fallback below sends the event again.
-			sendButtonClickedEvent(sender, intent, pushData);
+			// With an empty link myIntent stays null, and the fallback below sends the event.
 
 		} else if (intent.hasExtra(PUSH_OPEN_BROWSER_URI)) {
 			clickActionType = ClickActionType.OPEN_LANDING_PAGE;
@@ -264,9 +263,11 @@ public class PushOpenIntentHelper {
 		 * Check if we can handle this intent
 		 */
 		if (myIntent==null || !canHandleIntent(context, myIntent)) {
-			// When no target resolves, the click event is reported a second time. The app's launch
-			// intent is then used, which may itself be null.
-			sendButtonClickedEvent(sender, intent, pushData);
+			// A click that no branch above reported (no target, or an empty deep link) is reported
+			// here, once. The app's launch intent is then used, which may itself be null.
+			if (myIntent == null) {
+				sendButtonClickedEvent(sender, intent, pushData);
+			}
 			/**
 			 * We cannot handle this intent - create a intent for the default activity
 			 */

@@ -98,20 +98,35 @@ public class InAppMessageTest extends AppTestBase {
 
     @Test
     public void displayedDismissedAndClickedReachTheServer() throws Exception {
-        List<JsonObject> statistics = InAppRoutes.of(server).statistics();
-        int before = statistics.size();
+        int before = InAppRoutes.of(server).statistics().size();
         show("native_modal");
         InAppHost.tapOn("close");
         tap("native_modal", "See offers");
+        assertEquals(List.of("201 ia_message_displayed", "201 ia_message_dismissal", "201 ia_message_displayed",
+                "201 ia_message_landing_page_internal"), statisticsSince(before, "native_modal"));
+    }
+
+    @Test
+    public void leavingTheAppFromANativeButtonDropsTheQueuedMessagesAndLaterOnesShow() throws Exception {
+        int before = InAppRoutes.of(server).statistics().size();
+        tap("mixed", "Call us");
+        assertEquals(List.of("204 ia_message_displayed", "204 ia_message_dial_number", "205 ia_message_not_displayed",
+                "104 ia_message_not_displayed"), statisticsSince(before, "mixed"));
+        show("native_modal");
+        assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 80%x60% native \"Your basket misses you\""));
+    }
+
+    /** The statistics the server got since the given count, all for the event, as "templateId trackingKey". */
+    private static List<String> statisticsSince(int before, String eventId) throws InterruptedException {
         Phone.settle();
+        List<JsonObject> statistics = InAppRoutes.of(server).statistics();
         List<String> received = new ArrayList<>();
         for (JsonObject statistic : statistics.subList(before, statistics.size())) {
-            assertEquals("native_modal", statistic.getAsJsonObject("messageContext").get("originalEventId").getAsString());
+            assertEquals(eventId, statistic.getAsJsonObject("messageContext").get("originalEventId").getAsString());
             received.add(statistic.getAsJsonObject("messageContext").get("templateId") + " "
                     + statistic.getAsJsonObject("tracking").get("trackingKey").getAsString());
         }
-        assertEquals(List.of("201 ia_message_displayed", "201 ia_message_dismissal", "201 ia_message_displayed",
-                "201 ia_message_landing_page_internal"), received);
+        return received;
     }
 
     private void show(String eventId) throws InterruptedException {

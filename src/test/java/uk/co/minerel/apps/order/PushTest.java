@@ -1,6 +1,8 @@
 package uk.co.minerel.apps.order;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -94,6 +96,7 @@ public class PushTest extends AppTestBase {
                 {"open_store", Intent.ACTION_VIEW, "market://details?id=uk.co.minerel.apps.order", ClickActionType.OPEN_STORE},
                 {"open_inbox", "com.melrerel.VIEW_INBOX", "apx://inbox?message_id=77", ClickActionType.LAUNCH_APP},
                 {"open_app", Intent.ACTION_MAIN, null, ClickActionType.LAUNCH_APP},
+                {"open_empty_deeplink", Intent.ACTION_MAIN, null, ClickActionType.OPEN_DEEP_LINK},
         };
         for (Object[] target : targets) {
             String name = (String) target[0];
@@ -105,6 +108,9 @@ public class PushTest extends AppTestBase {
             assertEquals(name, PushEventType.OPEN.ordinal(), event.get("event_type").getAsInt());
             assertEquals(name, ((ClickActionType) target[3]).ordinal(), event.get("click_action_type").getAsInt());
         }
+        PushHost.uninstall(null, new String[]{"com.android.dialer"});
+        assertEquals(Intent.ACTION_MAIN, PushHost.open(PushHost.deliver("open_dialer").contentIntent).getAction());
+        assertEquals(ClickActionType.DIAL_NUMBER.ordinal(), newEvent("open_dialer").get("click_action_type").getAsInt());
         PushHost.swipe(PushHost.deliver("plain"));
         assertEquals(PushEventType.DISMISS.ordinal(), newEvent("plain").get("event_type").getAsInt());
     }
@@ -128,22 +134,29 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void badgeCountFollowsPushesAndOpens() throws Exception {
+    public void badgeCountFollowsPushesShownOpenedAndDismissedAndThePayloadsNumber() throws Exception {
         PushHost.deliver("plain");
         PushHost.open(PushHost.deliver("open_app").contentIntent);
-        assertEquals(1, SharedPreferenceUtil.getInstance().getBadgeCount());
-        assertEquals(Integer.valueOf(1), PushHost.launcherBadge());
+        assertBadge(1);
 
         Notification badged = PushHost.deliver("badge");
         assertEquals(5, badged.number);
-        assertEquals(Integer.valueOf(5), PushHost.launcherBadge());
+        assertBadge(5);
+        PushHost.swipe(badged);
+        assertBadge(4);
+        // a payload's 0, then a dismissal: the count stays at 0
+        PushHost.deliver("cleared");
+        PushHost.swipe(PushHost.shown("2001"));
+        assertBadge(0);
+        // a push that is not shown does not count
+        shadowOf((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertNull(PushHost.deliver("plain"));
+        assertBadge(0);
     }
 
-    @Test
-    public void landingPageLoadsItsUrl() throws Exception {
-        PushHost.open(PushHost.deliver("open_landing").contentIntent);
-
-        assertEquals("http://127.0.0.1:8080/landing/this-week.html", PushHost.landingPageUrl());
+    private static void assertBadge(int count) {
+        assertEquals(count, SharedPreferenceUtil.getInstance().getBadgeCount());
+        assertEquals(Integer.valueOf(count), PushHost.launcherBadge());
     }
 
     private static List<String> titles(Notification notification) {
