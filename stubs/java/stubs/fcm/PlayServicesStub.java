@@ -1,8 +1,10 @@
-// Stand-in for the FCM part of Google Play services: hands the app a registration token (stored
-// where FirebaseMessaging.getToken() reads it) and delivers push messages to a FirebaseMessagingService.
+// Stand-in for the FCM part of Google Play services: hands the app a registration token at its
+// first start and each new one after (stored where FirebaseMessaging.getToken() reads it, and given
+// to the app's manifest-declared FCM service) and delivers push messages to a FirebaseMessagingService.
 package stubs.fcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -13,6 +15,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public final class PlayServicesStub {
     public static final String SENDER_ID = "123456789012";
@@ -30,14 +35,18 @@ public final class PlayServicesStub {
     private PlayServicesStub() {
     }
 
-    /** Stores the token for the default FirebaseApp the way FirebaseMessaging keeps a token it got. */
-    public static void giveToken(Context context, String token) {
-        FirebaseApp app = FirebaseApp.getInstance();
-        String subtype = app.isDefaultApp() ? "" : app.getPersistenceKey();
-        String senderId = app.getOptions().getGcmSenderId();
-        if (senderId == null) {
-            senderId = app.getOptions().getApplicationId().split(":")[1];
+    /** At the app's first start (no token kept yet) Play services makes it a token and hands it on. */
+    public static void firstStart(Context context) {
+        if (!context.getSharedPreferences(STORE, Context.MODE_PRIVATE).contains(tokenKey())) {
+            giveToken(context, "fcm-" + UUID.randomUUID());
         }
+    }
+
+    /**
+     * Hands the app a new token: stored for the default FirebaseApp the way FirebaseMessaging keeps
+     * a token it got, then given to the FCM service the app's manifest declares (onNewToken).
+     */
+    public static void giveToken(Context context, String token) {
         JsonObject value = new JsonObject();
         value.addProperty("token", token);
         value.addProperty("appVersion", appVersionCode(context));
@@ -49,8 +58,31 @@ public final class PlayServicesStub {
             throw new IllegalStateException(e);
         }
         context.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit()
-                .putString(subtype + "|T|" + senderId + "|*", value.toString())
+                .putString(tokenKey(), value.toString())
                 .commit();
+        messagingService(context).onNewToken(token);
+    }
+
+    /** The app's FCM service: the one its manifest declares for MESSAGING_EVENT, started. */
+    public static FirebaseMessagingService messagingService(Context context) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        try {
+            return Robolectric.buildService(Class.forName(context.getPackageManager().resolveService(event, 0).serviceInfo.name)
+                    .asSubclass(FirebaseMessagingService.class)).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Where FirebaseMessaging looks for the default FirebaseApp's token. */
+    private static String tokenKey() {
+        FirebaseApp app = FirebaseApp.getInstance();
+        String subtype = app.isDefaultApp() ? "" : app.getPersistenceKey();
+        String senderId = app.getOptions().getGcmSenderId();
+        if (senderId == null) {
+            senderId = app.getOptions().getApplicationId().split(":")[1];
+        }
+        return subtype + "|T|" + senderId + "|*";
     }
 
     /** Delivers a data message to the service and returns it. */

@@ -4,11 +4,13 @@
 // After it, PlayServicesLocation (a Robolectric shadow of LocationServices, active where a test
 // lists it in @Config(shadows) and for stubs.phone.Phone through
 // src/test/resources/stubs/phone/robolectric.properties) answers as Play services does on a phone
-// at that place. The crossing and location steps send the intents Play services sends the app's
-// receivers; the permission steps answer the system's prompt as the user.
+// at that place. The crossing and location steps send what Play services sends through the
+// PendingIntents the app gave it (location updates only while the app asks for them); the
+// permission steps answer the system's prompt as the user.
 package stubs.phone;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,9 +31,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.melrerel.internal.geo.geofencing.GeofenceBroadcastReceiver;
 import com.melrerel.internal.geo.geofencing.GeofencingWorker;
-import com.melrerel.internal.geo.geofencing.LocationBroadcastReceiver;
 import com.melrerel.internal.permission.GeofencePermissions;
 import com.melrerel.internal.permission.GeofencingPermissionsCallback;
 import com.melrerel.internal.permission.PermissionHelper;
@@ -49,6 +49,7 @@ import org.robolectric.util.reflector.Static;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -62,12 +63,16 @@ public class GeoHost {
     private static Location location;
     /** Request id to geofence, as Play services monitors them for the app. */
     public static final Map<String, Geofence> geofences = new TreeMap<>();
+    /** Request id to the PendingIntent the app gave with that geofence. */
+    private static final Map<String, PendingIntent> geofenceIntents = new HashMap<>();
+    /** The PendingIntent the app asked location updates for, or null. */
+    private static PendingIntent locationUpdates;
     private static Activity prompting;
 
     /** Play services' location part is on the phone, which is at lat lng. */
     public static String playServices(Phone phone, String[] args) {
+        noPlayServices();
         location = location(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
-        geofences.clear();
         return "Play services: location " + args[0] + " " + args[1];
     }
 
@@ -75,6 +80,8 @@ public class GeoHost {
     public static void noPlayServices() {
         location = null;
         geofences.clear();
+        geofenceIntents.clear();
+        locationUpdates = null;
     }
 
     /** The region ids Play services monitors for the app. */
@@ -82,32 +89,43 @@ public class GeoHost {
         return "Play services monitors " + geofences.keySet();
     }
 
-    /** The phone enters the geofence of a region id, as Play services tells the app. */
+    /** The phone, where Play services has it, enters the geofence of a region id, as Play services tells the app. */
     public static String enter(Phone phone, String[] args) {
-        return cross(Geofence.GEOFENCE_TRANSITION_ENTER, args[0], 51.5074, -0.1278);
+        return cross(Geofence.GEOFENCE_TRANSITION_ENTER, args[0]);
     }
 
     /** The phone leaves the geofence of a region id. */
     public static String exit(Phone phone, String[] args) {
-        return cross(Geofence.GEOFENCE_TRANSITION_EXIT, args[0], 51.5200, -0.1000);
+        return cross(Geofence.GEOFENCE_TRANSITION_EXIT, args[0]);
     }
 
-    /** The intent Play services sends to the geofence PendingIntent for one crossing. */
-    public static String cross(int transition, String regionId, double lat, double lng) {
+    /**
+     * What Play services sends through the PendingIntent the app gave with a monitored geofence when
+     * the phone crosses it: the transition, the geofence, and the phone's location.
+     */
+    public static String cross(int transition, String regionId) {
+        Geofence geofence = geofences.get(regionId);
+        if (geofence == null) {
+            return "Play services monitors no geofence " + regionId;
+        }
         Parcel parcel = Parcel.obtain();
-        ((Parcelable) new Geofence.Builder().setRequestId(regionId).setCircularRegion(lat, lng, 100)
-                .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
-                .build()).writeToParcel(parcel, 0);
+        ((Parcelable) geofence).writeToParcel(parcel, 0);
         ArrayList<byte[]> list = new ArrayList<>(Collections.singletonList(parcel.marshall()));
         parcel.recycle();
-        Intent intent = new Intent(Phone.app(), GeofenceBroadcastReceiver.class)
+        send(geofenceIntents.get(regionId), new Intent()
                 .putExtra("com.google.android.location.intent.extra.transition", transition)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", list)
-                .putExtra("com.google.android.location.intent.extra.triggering_location", location(lat, lng));
-        Phone.app().sendBroadcast(intent);
+                .putExtra("com.google.android.location.intent.extra.triggering_location", location));
         awaitWork();
         return (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? "enter " : "exit ") + regionId;
+    }
+
+    private static void send(PendingIntent intent, Intent fillIn) {
+        try {
+            intent.send(Phone.app(), 0, fillIn);
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits (10 s at most) until WorkManager has run the work the app queued. */
@@ -129,15 +147,20 @@ public class GeoHost {
         }
     }
 
-    /** A location update for the app's location PendingIntent; it is Play services' last location from now on. */
+    /**
+     * The phone moves to lat lng: Play services' last location from now on, sent through the app's
+     * location PendingIntent while the app asks for updates.
+     */
     public static String locationUpdate(Phone phone, String[] args) {
-        Location at = location(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
-        if (location != null) {
-            location = at;
+        if (location == null) {
+            return "no Play services";
         }
-        Intent intent = new Intent(Phone.app(), LocationBroadcastReceiver.class)
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(at)));
-        Phone.app().sendBroadcast(intent);
+        location = location(Double.parseDouble(args[0]), Double.parseDouble(args[1]));
+        if (locationUpdates == null) {
+            return "location " + args[0] + " " + args[1] + "; the app asks for no updates";
+        }
+        send(locationUpdates, new Intent()
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(location))));
         return "location update " + args[0] + " " + args[1];
     }
 
@@ -270,11 +293,28 @@ public class GeoHost {
                     case "addGeofences":
                         for (Geofence geofence : ((GeofencingRequest) args[0]).getGeofences()) {
                             geofences.put(geofence.getRequestId(), geofence);
+                            geofenceIntents.put(geofence.getRequestId(), (PendingIntent) args[1]);
                         }
                         System.out.println("Play services: geofences added, monitoring " + geofences.keySet());
                         return Tasks.forResult(null);
                     case "removeGeofences":
-                        geofences.clear();
+                        // the geofences of the request ids given, or of the PendingIntent given
+                        for (String id : new ArrayList<>(geofences.keySet())) {
+                            if (args[0] instanceof List ? ((List<?>) args[0]).contains(id) : args[0].equals(geofenceIntents.get(id))) {
+                                geofences.remove(id);
+                                geofenceIntents.remove(id);
+                            }
+                        }
+                        return Tasks.forResult(null);
+                    case "requestLocationUpdates":
+                        if (args[1] instanceof PendingIntent) {
+                            locationUpdates = (PendingIntent) args[1];
+                        }
+                        return Tasks.forResult(null);
+                    case "removeLocationUpdates":
+                        if (args[0].equals(locationUpdates)) {
+                            locationUpdates = null;
+                        }
                         return Tasks.forResult(null);
                     case "hashCode":
                         return System.identityHashCode(proxy);
@@ -283,7 +323,6 @@ public class GeoHost {
                     case "toString":
                         return "Play services stand-in " + type.getSimpleName();
                     default:
-                        // location updates start and stop; they come through the step locationUpdate
                         return method.getReturnType() == Task.class ? Tasks.forResult(null) : null;
                 }
             });

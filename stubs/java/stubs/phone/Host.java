@@ -39,7 +39,8 @@ public class Host {
     /**
      * What Android does when the app's process starts, past what Robolectric does: the manifest's
      * content providers start (Firebase, WorkManager) and the network is there. FirebaseMessaging's
-     * token store, held for the process, is read afresh from the app's preferences.
+     * token store, held for the process, is read afresh from the app's preferences. At the first
+     * start Play services hands the app its token.
      */
     public static void boot() {
         FirebaseApp.clearInstancesForTest();
@@ -48,6 +49,7 @@ public class Host {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "uk.co.minerel.apps.order.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "uk.co.minerel.apps.order.androidx-startup");
         network(true);
+        PlayServicesStub.firstStart(Phone.app());
     }
 
     /** The user opens the app: an activity starts, the app comes to the foreground. */

@@ -26,29 +26,29 @@ import com.melrerel.internal.di.ServicesComponent;
  */
 public class CommandFactoryImpl extends CommandFactory {
 
-    @Override
-    protected void registerCommands() {
-        addCommandType(InitDevice.NAME, InitDevice.class);
-        addCommandType(Register.NAME, Register.class);
-        addCommandType(FieldsUpdate.NAME, FieldsUpdate.class);
-        addCommandType(SetPushToken.NAME, SetPushToken.class);
-        addCommandType(PushOptInOut.NAME, PushOptInOut.class);
-        addCommandType(SetAlias.NAME, SetAlias.class);
-        addCommandType(GetAlias.NAME, GetAlias.class);
-        addCommandType(GetCustomAttributes.NAME, GetCustomAttributes.class);
-        addCommandType(Tags.Add.NAME, Tags.Add.class);
-        addCommandType(Tags.Remove.NAME, Tags.Remove.class);
-        addCommandType(SetCustom.StringAttribute.NAME, SetCustom.StringAttribute.class);
-        addCommandType(SetCustom.NumericAttribute.NAME, SetCustom.NumericAttribute.class);
-        addCommandType(SetCustom.BooleanAttribute.NAME, SetCustom.BooleanAttribute.class);
-        addCommandType(SetCustom.DateAttribute.NAME, SetCustom.DateAttribute.class);
-        addCommandType(SetDmcUserId.NAME, SetDmcUserId.class);
-        addCommandType(SetDeviceRegistrationState.NAME, SetDeviceRegistrationState.class);
-        addCommandType(Regions.NAME, Regions.class);
-        addCommandType(RegionStatus.NAME, RegionStatus.class);
-        addCommandType(AppConfig.NAME, AppConfig.class);
-        addCommandType(DeviceInfo.NAME, DeviceInfo.class);
-        addCommandType(Statistic.NAME, Statistic.class);
-        addCommandType(ServicesComponent.CleanCommandStoreCommand.COMMAND_TYPE, ServicesComponent.CleanCommandStoreCommand.class);
-    }
+	@Override
+	protected void registerCommands() {
+		addCommandType(InitDevice.NAME, InitDevice.class);
+		addCommandType(Register.NAME, Register.class);
+		addCommandType(FieldsUpdate.NAME, FieldsUpdate.class);
+		addCommandType(SetPushToken.NAME, SetPushToken.class);
+		addCommandType(PushOptInOut.NAME, PushOptInOut.class);
+		addCommandType(SetAlias.NAME, SetAlias.class);
+		addCommandType(GetAlias.NAME, GetAlias.class);
+		addCommandType(GetCustomAttributes.NAME, GetCustomAttributes.class);
+		addCommandType(Tags.Add.NAME, Tags.Add.class);
+		addCommandType(Tags.Remove.NAME, Tags.Remove.class);
+		addCommandType(SetCustom.StringAttribute.NAME, SetCustom.StringAttribute.class);
+		addCommandType(SetCustom.NumericAttribute.NAME, SetCustom.NumericAttribute.class);
+		addCommandType(SetCustom.BooleanAttribute.NAME, SetCustom.BooleanAttribute.class);
+		addCommandType(SetCustom.DateAttribute.NAME, SetCustom.DateAttribute.class);
+		addCommandType(SetDmcUserId.NAME, SetDmcUserId.class);
+		addCommandType(SetDeviceRegistrationState.NAME, SetDeviceRegistrationState.class);
+		addCommandType(Regions.NAME, Regions.class);
+		addCommandType(RegionStatus.NAME, RegionStatus.class);
+		addCommandType(AppConfig.NAME, AppConfig.class);
+		addCommandType(DeviceInfo.NAME, DeviceInfo.class);
+		addCommandType(Statistic.NAME, Statistic.class);
+		addCommandType(ServicesComponent.CleanCommandStoreCommand.COMMAND_TYPE, ServicesComponent.CleanCommandStoreCommand.class);
+	}
 }

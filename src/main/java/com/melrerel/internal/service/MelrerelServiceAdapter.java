@@ -18,13 +18,11 @@ public class MelrerelServiceAdapter {
 
     private static volatile MelrerelServiceAdapter instance;
 
-    private final Application application;
     private final Configuration configuration;
     private final ApplicationLifecycleTracker applicationLifecycleTracker;
     private final MelrerelService service;
 
     private MelrerelServiceAdapter(Application application, Configuration configuration) {
-        this.application = application;
         this.configuration = configuration;
         applicationLifecycleTracker = new ApplicationLifecycleTracker(application);
         service = new MelrerelService(application, configuration, applicationLifecycleTracker);
@@ -32,10 +30,10 @@ public class MelrerelServiceAdapter {
     }
 
     /**
-     * Builds the services on the first call for an application; later calls keep them.
+     * Builds the services on the first call; later calls keep them.
      */
     public static synchronized void init(Application application, Configuration configuration) {
-        if (instance == null || instance.application != application) {
+        if (instance == null) {
             instance = new MelrerelServiceAdapter(application, configuration);
         }
     }

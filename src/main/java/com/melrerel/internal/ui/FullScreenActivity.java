@@ -351,7 +351,7 @@ public class FullScreenActivity extends Activity {
                     templateId = bundle.getInt("html_encoded_string#landing_page_template_id", -1);
                 }
 
-                if (bundle.containsKey("html_encoded_string#landing_page_dismissal_time")) {
+                if (bundle.containsKey("html_encoded_string#landing_page_load_html")) {
                     displaySeconds = bundle.getInt("html_encoded_string#landing_page_dismissal_time", -1);
                 }
 

@@ -66,7 +66,7 @@ public class SharedPreferenceUtil {
     }
 
     /**
-     * The name of the server, null when none was stored.
+     * The server URL, null when none was stored.
      */
     public String getServer() {
         return preferences.getString(KEY_SERVER, null);

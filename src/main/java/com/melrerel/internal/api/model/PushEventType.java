@@ -6,8 +6,8 @@ package com.melrerel.internal.api.model;
 public enum PushEventType {
     /**
      * The ordinal is sent to the server, so reordering or inserting constants changes the codes.
-     * A click with no button position (-1) gives OPEN, and button position n gives the constant
-     * n + 1 places after it.
+     * A click with no button position (-1) gives OPEN, and button position n (counted from 1)
+     * gives BUTTON_n, the constant n places after it.
      */
     OPEN,
     BUTTON_1,

@@ -10,11 +10,11 @@ import com.melrerel.push.NotificationCreator;
  */
 public abstract class BaseNotificationCreator implements NotificationCreator {
 
-    protected final Context context;
-    protected final NotificationHelper helper;
+	protected final Context context;
+	protected final NotificationHelper helper;
 
-    public BaseNotificationCreator(Context context) {
-        this.context = context;
-        this.helper = new NotificationHelper(context);
-    }
+	public BaseNotificationCreator(Context context) {
+		this.context = context;
+		this.helper = new NotificationHelper(context);
+	}
 }

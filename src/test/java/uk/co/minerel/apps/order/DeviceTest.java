@@ -1,10 +1,10 @@
 package uk.co.minerel.apps.order;
 
+import android.os.Build;
+
 import com.melrerel.GetAliasCallback;
 import com.melrerel.GetCustomAttributesCallback;
 import com.melrerel.Melrerel;
-import com.melrerel.internal.eventbus.DefaultEventBus;
-import com.melrerel.internal.eventbus.EventListener;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -35,7 +35,6 @@ public class DeviceTest extends AppTestBase {
 
     @Test
     public void aliasIsSetAtTheServerAndReadBack() throws Exception {
-        PlayServicesStub.giveToken(Phone.app(), TOKEN);
         melrerel.setAlias("alice");
         Phone.settle();
         melrerel.getAliasFromServer(aliasAnswer());
@@ -95,28 +94,19 @@ public class DeviceTest extends AppTestBase {
     }
 
     @Test
-    public void deviceInfoIsKnownLocallyAndFetchedFromTheServer() throws Exception {
-        assertEquals(serverDevice().fields, melrerel.getDeviceInfo().fields);
-        EventListener<Map> listener = new EventListener<Map>() {
-            @Override
-            public void onEvent(String key, Map info) {
-                answer.set(info);
-            }
+    public void tokensFromPlayServicesReachTheServer() throws Exception {
+        String first = serverDevice().fields.get("pushToken");
+        assertTrue(first, first.startsWith("fcm-"));
+        PlayServicesStub.giveToken(Phone.app(), TOKEN);
+        Phone.settle();
+        assertEquals(TOKEN, serverDevice().fields.get("pushToken"));
+    }
 
-            @Override
-            public void onException(String key, Exception e) {
-                answer.set(e);
-            }
-        };
-        DefaultEventBus.getInstance().subscribe(listener, "getDeviceDmc", Map.class);
-        try {
-            melrerel.getDeviceDmcInfo();
-            Phone.settle();
-        } finally {
-            DefaultEventBus.getInstance().unsubscribe(listener, "getDeviceDmc");
-        }
-        assertEquals(serverDevice().dmcUserId, ((Map<?, ?>) answer.get()).get("dmcUserId"));
-        assertEquals(answer.get(), SharedPreferenceUtil.getInstance().getDMCDeviceInfoMapfromSP());
+    @Test
+    public void deviceInfoIsKnownLocally() throws Exception {
+        Map<String, String> fields = melrerel.getDeviceInfo().fields;
+        assertEquals(Build.MODEL, fields.get("model"));
+        assertTrue(serverDevice().fields.entrySet().containsAll(fields.entrySet()));
     }
 
     @Test

@@ -72,10 +72,10 @@ public class GeofencingTest extends AppTestBase {
 
     @Test
     public void enterAndExitReachTheServerOncePerChange() throws Exception {
-        SharedPreferenceUtil.getInstance().setGeofenceStarted(true);
-        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_ENTER, "501", 51.5074, -0.1278);
-        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_EXIT, "501", 51.52, -0.1);
-        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_EXIT, "501", 51.53, -0.1);
+        start();
+        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_ENTER, "501");
+        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_EXIT, "501");
+        GeoHost.cross(Geofence.GEOFENCE_TRANSITION_EXIT, "501");
         Phone.settle();
         List<String> crossings = server.regionCrossings().stream().map(crossing -> crossing.data.getAsJsonObject())
                 .map(data -> data.get("region_id").getAsString() + ":" + data.get("event_type").getAsString())

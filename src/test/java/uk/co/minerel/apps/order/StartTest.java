@@ -2,6 +2,7 @@ package uk.co.minerel.apps.order;
 
 import com.melrerel.Melrerel;
 import com.melrerel.internal.util.SharedPreferenceUtil;
+import com.melrerel.internal.util.Util;
 
 import org.junit.Test;
 
@@ -18,7 +19,8 @@ public class StartTest extends AppTestBase {
         assertTrue(Melrerel.instance().isReady());
         String dmcUserId = serverDevice().dmcUserId;
         assertEquals(dmcUserId, SharedPreferenceUtil.getInstance().getDmcID());
-        assertEquals("1001", SharedPreferenceUtil.getInstance().getAppId(null));
+        // the fetched config's categories, as push buttons read them
+        assertEquals("Bestellung ansehen", Util.getCategory(Phone.app(), "2").getButtons().get(0).getTitle("de"));
 
         int activations = server.activations().size();
         Host.open(null, null);
@@ -31,5 +33,16 @@ public class StartTest extends AppTestBase {
         Phone.settle();
         assertEquals("de", serverDevice().fields.get("language"));
         assertEquals(dmcUserId, serverDevice().dmcUserId);
+    }
+
+    @Test
+    public void goingToTheBackgroundSendsDeactivationWithTimeSpent() throws Exception {
+        Host.open(null, null);
+        Phone.settle();
+        int activations = server.activations().size();
+        Host.close(null, null);
+        Phone.settle();
+        assertEquals(activations + 1, server.activations().size());
+        assertTrue(server.activations().get(activations).data.getAsJsonObject().get("timeSpent").getAsLong() >= 0);
     }
 }

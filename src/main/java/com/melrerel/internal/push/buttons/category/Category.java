@@ -10,18 +10,18 @@ import java.util.List;
  */
 public class Category {
 
-    @SerializedName("id")
-    @Expose
-    private String id;
-    @SerializedName("buttons")
-    @Expose
-    private List<Button> buttons;
+	@SerializedName("id")
+	@Expose
+	private String id;
+	@SerializedName("buttons")
+	@Expose
+	private List<Button> buttons;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public List<Button> getButtons() {
-        return buttons;
-    }
+	public List<Button> getButtons() {
+		return buttons;
+	}
 }
