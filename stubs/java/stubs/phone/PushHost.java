@@ -45,7 +45,6 @@ import java.util.Map;
 
 import stubs.fcm.PlayServicesStub;
 import stubs.server.ServerStub;
-import uk.co.minerel.apps.order.MessagingService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +134,7 @@ public class PushHost {
         for (StatusBarNotification shown : shown()) {
             before.put(shown.getId(), shown.getNotification());
         }
-        MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
-        PlayServicesStub.deliver(service, data);
+        PlayServicesStub.deliver(PlayServicesStub.messagingService(Phone.app()), data);
         Phone.settle();
         runPlayerJob();
         for (int wait = data.containsKey("ios_apx_media") ? 200 : 0; ; wait--) {

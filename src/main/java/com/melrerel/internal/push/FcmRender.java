@@ -327,10 +327,9 @@ public final class FcmRender {
      * launcher then show the stored count.
      */
     private void setNotificationBadge(Notification notificationBuilder, PushData pushData) {
-        int badgeCount = SharedPreferenceUtil.getInstance().getBadgeCount();
-        if (pushData.badgeNumber != -1) badgeCount = pushData.badgeNumber;
-
-        SharedPreferenceUtil.getInstance().setBadgeCount(badgeCount);
+        if (pushData.badgeNumber != -1) {
+            SharedPreferenceUtil.getInstance().setBadgeCount(pushData.badgeNumber);
+        }
         setNotificationBadge(notificationBuilder);
     }
 
