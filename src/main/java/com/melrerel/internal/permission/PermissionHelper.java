@@ -78,6 +78,7 @@ public final class PermissionHelper {
         @Override
         protected void onNewIntent(Intent intent) {
             super.onNewIntent(intent);
+            setIntent(intent);
             handleAction();
         }
 
@@ -104,12 +105,13 @@ public final class PermissionHelper {
 
         private void handlePermissionRequest(@Nullable Bundle extras) {
             if (extras == null) {
+                finish();
                 return;
             }
 
             ArrayList<String> permissions = extras.getStringArrayList("permissions");
 
-            // Without a pending callback no request is made.
+            // Without a pending callback no request is made and the activity is finished.
             if (permissionsCallback != null) {
                 PermissionsManager permissionsManager = new PermissionsManager(this, response -> {
                     permissionsCallback.onPermissionsResult(response);
@@ -119,6 +121,8 @@ public final class PermissionHelper {
                     finish();
                 });
                 permissionsManager.requestPermissions(permissions);
+            } else {
+                finish();
             }
         }
     }

@@ -243,7 +243,8 @@ public class MappGeofencingClient {
     }
 
     /**
-     * Null or empty input returns before anything is registered or reported.
+     * Null or empty input, or regions that have all ended, return before anything is registered
+     * or reported.
      */
     private void monitorRegions(List<Region> responseRegions, int version) {
         devLog.i("monitor regions start");
@@ -266,6 +267,8 @@ public class MappGeofencingClient {
             if (geofence != null)
                 geofenceList.add(geofence);
         }
+        if (geofenceList.isEmpty())
+            return;
         geofencingClient.addGeofences(createGeofencingRequest(geofenceList), geofencePendingIntent)
                 .addOnSuccessListener(v -> {
                     sharedPreferenceUtil.setGeofenceStarted(true);
@@ -359,6 +362,7 @@ public class MappGeofencingClient {
                     monitorRegions(regionsData.regions, regionsData.version);
                 }
             } catch (JSONException e) {
+                reportGeofenceStatus("GEOFENCE_FAILED_GETTING_REGIONS");
                 e.printStackTrace();
             }
         }

@@ -26,8 +26,9 @@ public class SystemLocationProvider {
     public void startLocationUpdates() {
         String provider = getBestProvider();
         // Updates come at most every 5000 ms and only after at least 50 m of movement. The best
-        // provider is chosen again on each call.
-        locationManager.requestLocationUpdates(provider, 5000, 50f, pendingIntent);
+        // provider is chosen again on each call; with no provider enabled none is asked.
+        if (provider != null)
+            locationManager.requestLocationUpdates(provider, 5000, 50f, pendingIntent);
     }
 
     private String getBestProvider() {
@@ -38,13 +39,15 @@ public class SystemLocationProvider {
     }
 
     public PendingIntent getLocationPendingIntent(Context context) {
-        // Since API 31 a mutability flag is required, so above R the intent is marked immutable.
-        return PendingIntent.getBroadcast(context, 123, new Intent(context, LocationBroadcastReceiver.class), Build.VERSION.SDK_INT <= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Since API 31 a mutability flag is required; above R the intent is marked mutable so the
+        // location manager can add the location to it.
+        return PendingIntent.getBroadcast(context, 123, new Intent(context, LocationBroadcastReceiver.class), Build.VERSION.SDK_INT <= Build.VERSION_CODES.R ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @SuppressLint("MissingPermission")
     public Location getLocation() {
-        return locationManager.getLastKnownLocation(getBestProvider());
+        String provider = getBestProvider();
+        return provider != null ? locationManager.getLastKnownLocation(provider) : null;
     }
 
     /**

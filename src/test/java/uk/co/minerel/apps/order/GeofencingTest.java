@@ -2,6 +2,7 @@ package uk.co.minerel.apps.order;
 
 import com.google.android.gms.location.Geofence;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melrerel.Melrerel;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 
 import stubs.phone.GeoHost;
 import stubs.phone.Phone;
+import stubs.server.ServerStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +52,20 @@ public class GeofencingTest extends AppTestBase {
         assertEquals(Arrays.asList("501", "502"), new ArrayList<>(GeoHost.geofences.keySet()));
         assertTrue(GeoHost.storedRegions().contains("\"name\":\"Riverside pickup\""));
         assertEquals(1, SharedPreferenceUtil.getInstance().getRegionsVersion(0));
+    }
+
+    @Test
+    public void regionsThatHaveAllEndedRegisterNoGeofences() throws Exception {
+        server.route("PUT", ServerStub.DEVICE_PATH, request -> ServerStub.Response.json(JsonParser.parseString("{payload: {get_regions: {version: 2, "
+                + "regions: [{id: 503, lat: 51.5, lng: -0.12, radius: 100, name: 'Pop-up', durationFrom: 0, durationTo: 1}]}}}")));
+        try {
+            start();
+            assertTrue(GeoHost.geofences.isEmpty());
+        } finally {
+            // the next test's app registers with the server's own device route
+            server.stop();
+            server = Phone.server = ServerStub.start(8080);
+        }
     }
 
     @Test
