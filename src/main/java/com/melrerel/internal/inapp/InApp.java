@@ -300,10 +300,10 @@ public abstract class InApp {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link));
         } else if (action.equalsIgnoreCase("deepLink")) {
             insight = "ia_message_deep_link";
-            intent = new Intent("com.melrerel.VIEW_DEEPLINK", Uri.parse("apx://deeplink?link=" + link + "&message_id=" + templateId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent = new Intent("com.melrerel.VIEW_DEEPLINK", Uri.parse("apx://deeplink?link=" + Uri.encode(link) + "&message_id=" + templateId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else if (action.equalsIgnoreCase("custom")) {
             insight = "ia_message_custom_action";
-            intent = new Intent("com.melrerel.VIEW_CUSTOM_LINKS", Uri.parse("apx://custom?link=" + link + "&message_id=" + templateId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent = new Intent("com.melrerel.VIEW_CUSTOM_LINKS", Uri.parse("apx://custom?link=" + Uri.encode(link) + "&message_id=" + templateId)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
             return;
         }

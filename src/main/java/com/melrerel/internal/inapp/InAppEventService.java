@@ -101,6 +101,7 @@ public class InAppEventService extends InApp {
             if (template_id == ((InAppMessage) this.inAppResponseMessagesList.get(i)).getTemplate_id().intValue()) {
                 this.devLog.d("  T", "TemplateId matches in the list ");
                 this.inAppResponseMessagesList.remove(this.inAppResponseMessagesList.get(i));
+                i--;
             }
         }
     }
@@ -108,8 +109,7 @@ public class InAppEventService extends InApp {
     /**
      * Type 0 is full screen, 1 is a banner (position 0 top, 1 bottom), 2 is modal; any other type
      * or position shows nothing. Runs on the main looper because views must be changed there. The
-     * context must be an Activity for the cast. Delay: with displaySeconds 0 it shows at once;
-     * otherwise it waits delaySeconds, e.g. 3 gives 3000 ms.
+     * context must be an Activity for the cast. It shows after delaySeconds, e.g. 3 gives 3000 ms.
      */
     private void showInAppMessages(final int template_id, final String eventId, final InAppMessage inAppMessage) {
         this.devLog.d("  T", "showInAppMessages size = " + this.inAppResponseMessagesList.size());
@@ -125,7 +125,7 @@ public class InAppEventService extends InApp {
                         InAppEventService.this.showModalTypeDialog((Activity) InAppEventService.this.context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, true, triger);
                     }
                 }
-            }, (long) (inAppMessage.getBehaviour().getDisplaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+            }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
         } else if (inAppMessage.getType() == 1) {
             if (inAppMessage.getLocation().getPosition().intValue() == 0) {
                 this.devLog.d("  T", "show banner top = " + this.inAppResponseMessagesList.size());
@@ -141,7 +141,7 @@ public class InAppEventService extends InApp {
                             InAppEventService.this.devLog.d("inAppCrash" + e.getMessage());
                         }
                     }
-                }, (long) (inAppMessage.getBehaviour().getDisplaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+                }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
             } else if (inAppMessage.getLocation().getPosition().intValue() == 1) {
                 this.devLog.d("  T", "show banner bottom  = " + this.inAppResponseMessagesList.size());
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class InAppEventService extends InApp {
                             }
                         }
                     }
-                }, (long) (inAppMessage.getBehaviour().getDisplaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+                }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
             }
         } else if (inAppMessage.getType() == 2) {
             this.devLog.d("  T", "Show Modal size = " + this.inAppResponseMessagesList.size());
@@ -164,7 +164,7 @@ public class InAppEventService extends InApp {
                         InAppEventService.this.showModalTypeDialog((Activity) InAppEventService.this.context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, false, triger);
                     }
                 }
-            }, (long) (inAppMessage.getBehaviour().getDisplaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+            }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
         }
     }
 

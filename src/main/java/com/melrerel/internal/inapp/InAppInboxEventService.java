@@ -122,11 +122,11 @@ public class InAppInboxEventService {
 
         NetworkRequest networkRequest = networkRequestProducer.getNetworkRequestFactory(inApp).createNetworkRequest(inApp);
 
-        // Without a network the error is only printed, and the listener gets no callback.
+        // Without a network the listener hears of the failure as from a failed request.
         try {
             sendRequest(networkRequest);
         } catch (NoNetworkException e) {
-            e.printStackTrace();
+            onRequestSuccess.onException(null, e);
         }
 
 
@@ -162,7 +162,7 @@ public class InAppInboxEventService {
                 // the listener is still released in finally.
                 if (inAppResponse != null) {
                     List<APXInboxMessage> apxInboxMessage = new ArrayList<>();
-                    for (int i = 0; i < inAppResponse.getMessages().size(); i++) {
+                    for (int i = 0; inAppResponse.getMessages() != null && i < inAppResponse.getMessages().size(); i++) {
                         List<ApxInAppExtras> apxInAppExtrasArrayList = new ArrayList<>();
                         APXInboxMessage inAppMessage = new APXInboxMessage();
                         inAppMessage.setEventId(inAppResponse.getEvent_id());
@@ -186,9 +186,7 @@ public class InAppInboxEventService {
                         }
                         inAppMessage.setStatus(inAppResponse.getMessages().get(i).getStatus());
 
-                        // A message with null extras throws here, and the catch below then drops
-                        // the whole response without a callback.
-                        for (int j = 0; j < inAppResponse.getMessages().get(i).getExtras().size(); j++) {
+                        for (int j = 0; inAppResponse.getMessages().get(i).getExtras() != null && j < inAppResponse.getMessages().get(i).getExtras().size(); j++) {
                             ApxInAppExtras extras = new ApxInAppExtras();
                             extras.setName(inAppResponse.getMessages().get(i).getExtras().get(j).getName());
                             extras.setValue(inAppResponse.getMessages().get(i).getExtras().get(j).getValue());
@@ -261,6 +259,7 @@ public class InAppInboxEventService {
                 InAppInboxCallback.getInAppInboxListener().onInAppInboxMessages(null);
                 InAppInboxCallback.getInAppInboxListener().onInAppInboxMessage(null);
             }
+            InAppInboxCallback.release();
         }
 
     };

@@ -101,22 +101,20 @@ public class NativeInAppEventService extends InApp {
         try {
                 NativeInAppResponse nativeInAppResponse = new Gson().fromJson(networkResponse.getBody(),NativeInAppResponse.class);
 
-            if (nativeInAppResponse != null && nativeInAppResponse.getNativeMessages() != null) {
-                if (nativeInAppMessages != null && !nativeInAppMessages.isEmpty()) {
-                    for (int i=0; i < nativeInAppResponse.getNativeMessages().size(); i++) {
+            if (nativeInAppResponse != null) {
+                if (isNotNativeListEmpty() || isNotWebListEmpty()) {
+                    for (int i=0; nativeInAppResponse.getNativeMessages() != null && i < nativeInAppResponse.getNativeMessages().size(); i++) {
                         Melrerel.instance().triggerStatistcs(context,
                                 UiUtils.getInAppStatisticsRequestObject((nativeInAppResponse.getNativeMessages()).get(i).getTemplateId(),
                                         nativeInAppResponse.getEventId(), "ia_message_not_displayed", null, "other_message_displaying", null));
                     }
-                }
-                else if (webInAppMessages != null && !webInAppMessages.isEmpty()) {
-                    for (int i=0; i < nativeInAppResponse.getWebMessages().size(); i++) {
+                    for (int i=0; nativeInAppResponse.getWebMessages() != null && i < nativeInAppResponse.getWebMessages().size(); i++) {
                         Melrerel.instance().triggerStatistcs(context,
                                 UiUtils.getInAppStatisticsRequestObject(nativeInAppResponse.getWebMessages().get(i).getTemplate_id(),
                                         nativeInAppResponse.getEventId(), "ia_message_not_displayed", null, "other_message_displaying", null));
                     }
                 } else {
-                    nativeInAppMessages = nativeInAppResponse.getNativeMessages();
+                    nativeInAppMessages = nativeInAppResponse.getNativeMessages() != null ? nativeInAppResponse.getNativeMessages() : new ArrayList<Message>();
                     webInAppMessages = nativeInAppResponse.getWebMessages();
                     if (webInAppMessages != null && !webInAppMessages.isEmpty()) {
                         for (int i = 0 ; i< webInAppMessages.size(); i++){
@@ -137,7 +135,7 @@ public class NativeInAppEventService extends InApp {
                         addInAppMessageDismissalCallback();
                         triggerNativeInAppDialog(nativeInAppMessages.get(0).getTemplateId(), nativeInAppResponse.getEventId(),nativeInAppMessages.get(0));
                     }
-                    else if (webInAppMessages.size() > 0) {
+                    else if (isNotWebListEmpty()) {
                         triggerWebInAppDialog((int)webInAppMessages.get(0).getTemplate_id(),nativeInAppResponse.getEventId(),webInAppMessages.get(0));
                     }
                 }
@@ -247,7 +245,7 @@ public class NativeInAppEventService extends InApp {
             dismissBanner(context,dialogView,context.getWindowManager(),templateId,eventId,"user_dismissed",null,false,"ia_message_dismissal");
             if (!TextUtils.isEmpty(link)) {
                 devLog.d("DEEPLINK : Hence pass the link to client App = " + link);
-                Intent deeplinkIntent = new Intent("com.melrerel.VIEW_DEEPLINK",Uri.parse("apx://deeplink?link=" + link + "&message_id=" + templateId + "&event_trigger=" + eventId));
+                Intent deeplinkIntent = new Intent("com.melrerel.VIEW_DEEPLINK",Uri.parse("apx://deeplink?link=" + Uri.encode(link) + "&message_id=" + templateId + "&event_trigger=" + eventId));
                 deeplinkIntent.addCategory(this.context.getApplicationContext().getPackageName());
                 deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.context.startActivity(deeplinkIntent);
@@ -415,7 +413,7 @@ public class NativeInAppEventService extends InApp {
                         showModalTypeDialog((Activity)context, inApp.getBehaviour(), inApp.getLocation(), inApp.getContent(), inApp.getTemplate_id(), eventId, true, triger);
                     }
                 }
-            }, inApp.getBehaviour().getDisplaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
+            }, inApp.getBehaviour().getDelaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
         } else if (inApp.getType() == BANNER_TYPE_INAPP) {
             devLog.d("  T", "show banner");
             int DELAY = 0;
@@ -429,7 +427,7 @@ public class NativeInAppEventService extends InApp {
                         devLog.d("inAppCrash" + e.getMessage());
                     }
                 }
-            }, inApp.getBehaviour().getDisplaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
+            }, inApp.getBehaviour().getDelaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
         } else if (inApp.getType() == MODAL_TYPE_INAPP) {
             devLog.d("  T", "Show modal");
             int DELAY = 0;
@@ -439,7 +437,7 @@ public class NativeInAppEventService extends InApp {
                         showModalTypeDialog((Activity) context, inApp.getBehaviour(), inApp.getLocation(), inApp.getContent(), inApp.getTemplate_id(), eventId, false,triger);
                     }
                 }
-            }, inApp.getBehaviour().getDisplaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
+            }, inApp.getBehaviour().getDelaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000 ) : DELAY);
         }
     }
 
@@ -458,7 +456,7 @@ public class NativeInAppEventService extends InApp {
                     showNativeModalTypeDialog((Activity) context, inApp.getType(), inApp.getBehaviour(), inApp, inApp.getLocation(), inApp.getTemplateId(), eventId);
                 }
             }
-        }, inApp.getBehaviour().getDisplaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000) : DELAY);
+        }, inApp.getBehaviour().getDelaySeconds() != 0 ? (inApp.getBehaviour().getDelaySeconds() * 1000) : DELAY);
     }
 
     private void addInAppMessageDismissalCallback() {
@@ -507,6 +505,7 @@ public class NativeInAppEventService extends InApp {
             if (id == nativeInAppMessages.get(i).getTemplateId()) {
                 devLog.d("  T","TemplateId matches in the list ");
                 nativeInAppMessages.remove(nativeInAppMessages.get(i));
+                i--;
             }
         }
     }
@@ -537,6 +536,7 @@ public class NativeInAppEventService extends InApp {
             if (id == (int)webInAppMessages.get(i).getTemplate_id()) {
                 devLog.d("  T","TemplateId matches in the list ");
                 webInAppMessages.remove(webInAppMessages.get(i));
+                i--;
             }
         }
     }

@@ -166,7 +166,7 @@ public class FullScreenActivity extends Activity {
                 protocol = uri.getScheme();
                 server = uri.getAuthority();
                 path = uri.getPath();
-                query = uri.getQuery();
+                query = uri.getEncodedQuery();
                 link = uri.getQueryParameter("link");
                 devLog.d("protocol = " + protocol);
                 devLog.d("server = " + server);
@@ -271,7 +271,7 @@ public class FullScreenActivity extends Activity {
 
                                     reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_deep_link", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, link);
 
-                                    Intent intent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + deepLinkUrl + "&message_id=" + templateId));
+                                    Intent intent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(deepLinkUrl) + "&message_id=" + templateId));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     startActivity(intent);
                                     close("user_dismissed", null, false);
@@ -299,7 +299,7 @@ public class FullScreenActivity extends Activity {
 
                                     reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_custom_action", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, customLink);
 
-                                    Intent intent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + customLink + "&message_id=" + templateId));
+                                    Intent intent = new Intent(APX_LAUNCH_CUSTOM_ACTION, Uri.parse(APX_CUSTOM_DEEPLINK_STRING + Uri.encode(customLink) + "&message_id=" + templateId));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     startActivity(intent);
                                     close("user_dismissed", null, false);
@@ -318,7 +318,11 @@ public class FullScreenActivity extends Activity {
                 } else {
                     reportInappEvents(FullScreenActivity.this, templateId, eventId, "ia_message_landing_page_external", UiUtils.getMessageVisibleTimeStamp(displayTime, dismissalTime), null, url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        devLog.e(e, "No activity for " + url);
+                    }
                     close("user_dismissed", null, false);
                 }
                 return true;
@@ -351,7 +355,7 @@ public class FullScreenActivity extends Activity {
                     templateId = bundle.getInt("html_encoded_string#landing_page_template_id", -1);
                 }
 
-                if (bundle.containsKey("html_encoded_string#landing_page_load_html")) {
+                if (bundle.containsKey("html_encoded_string#landing_page_dismissal_time")) {
                     displaySeconds = bundle.getInt("html_encoded_string#landing_page_dismissal_time", -1);
                 }
 

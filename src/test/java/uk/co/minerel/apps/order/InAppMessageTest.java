@@ -2,12 +2,15 @@ package uk.co.minerel.apps.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melrerel.Melrerel;
 import com.melrerel.internal.inapp.InAppEventService;
+import com.melrerel.internal.inapp.model.APXInboxMessage;
 import com.melrerel.internal.ui.FullScreenActivity;
 import com.melrerel.internal.ui.LandingPage;
 import com.melrerel.sdk.R;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** In-app events: the server's web and native messages shown over the app's screen, their buttons and statistics. */
 public class InAppMessageTest extends AppTestBase {
+    private static final String LINK = "order://orders?id=7&tab=2";
     private Activity screen;
 
     @Before
@@ -97,6 +101,37 @@ public class InAppMessageTest extends AppTestBase {
     }
 
     @Test
+    public void linksWithTheirOwnQueryReachTheAppWhole() throws Exception {
+        for (int type : new int[]{0, 2}) {
+            for (String action : new String[]{"deepLink", "custom"}) {
+                showFromInbox(false, web(type, "<a href=\"apxAction://" + action + "?link=" + Uri.encode(LINK) + "\">Open</a>"));
+                assertEquals(LINK, linkTheAppGets("Open"));
+            }
+        }
+        showFromInbox(true, json("{templateId: 301, type: 2, contentTemplateId: default, behaviour: {displaySeconds: 0, delaySeconds: 0},"
+                + " location: {position: 0, width: 80, height: 60}, title: Track, content: '', imageURL: '',"
+                + " buttons: [{title: Track, action: deepLink, link: '" + LINK + "', openInApp: false}]}"));
+        assertEquals(LINK, linkTheAppGets("Track"));
+    }
+
+    @Test
+    public void fullScreenLinkThatNoAppOpensClosesTheMessage() throws Exception {
+        showFromInbox(false, web(0, "<a href=\"whatsapp://send?text=hi\">Share</a>"));
+        shadowOf(Phone.app()).checkActivities(true);
+        assertTrue(InAppHost.tapOn("Share"));
+        assertEquals("nothing shown", InAppHost.shown());
+    }
+
+    @Test
+    public void messagesOfAnEventWhileAWebOneShowsAreReportedNotDisplayed() throws Exception {
+        show("web_modal");
+        int before = InAppRoutes.of(server).statistics().size();
+        show("native_modal");
+        assertEquals(List.of("201 ia_message_not_displayed"), statisticsSince(before, "native_modal"));
+        assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 80%x50% web \"Free delivery"));
+    }
+
+    @Test
     public void displayedDismissedAndClickedReachTheServer() throws Exception {
         int before = InAppRoutes.of(server).statistics().size();
         show("native_modal");
@@ -127,6 +162,37 @@ public class InAppMessageTest extends AppTestBase {
                     + statistic.getAsJsonObject("tracking").get("trackingKey").getAsString());
         }
         return received;
+    }
+
+    /** A web message of the type (0 full screen, 2 modal) with this HTML. */
+    private static JsonObject web(int type, String html) {
+        JsonObject web = json("{template_id: 301, type: " + type + ", behaviour: {displaySeconds: 0, delaySeconds: 0},"
+                + " location: {position: 0, width: 80, height: 50}}");
+        web.addProperty("content", html);
+        return web;
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Shows the message as an inbox message (its content, the in-app message) is shown. */
+    private void showFromInbox(boolean nativeInApp, JsonObject content) throws InterruptedException {
+        APXInboxMessage message = new APXInboxMessage();
+        message.setEventId("inbox");
+        message.setNativeInApp(nativeInApp);
+        message.setContent(content.toString());
+        Melrerel.instance().showInAppForInbox(screen, message);
+        Phone.settle();
+        InAppHost.shown();
+    }
+
+    /** Taps the link or button of the shown message; the link the app is started with, as it reads it. */
+    private static String linkTheAppGets(String title) {
+        assertTrue(InAppHost.tapOn(title));
+        Uri started = shadowOf(Phone.app()).getNextStartedActivity().getData();
+        assertEquals("301", started.getQueryParameter("message_id"));
+        return started.getQueryParameter("link");
     }
 
     private void show(String eventId) throws InterruptedException {

@@ -49,6 +49,25 @@ public class InboxTest extends AppTestBase {
         assertTrue(InAppHost.shown(), InAppHost.shown().startsWith("dialog 80%x50% web \"Opening hours"));
     }
 
+    @Test
+    public void inboxWithoutNetworkTellsTheListener() throws Exception {
+        Host.offline(null, null);
+        final List<String> answers = new ArrayList<>();
+        Melrerel.instance().fetchInboxMessages("inbox", -1, new InAppInboxCallback.InAppInboxMessagesReceived() {
+            @Override
+            public void onInAppInboxMessages(List<APXInboxMessage> messages) {
+                answers.add("messages " + messages);
+            }
+
+            @Override
+            public void onInAppInboxMessage(APXInboxMessage message) {
+                answers.add("message " + message);
+            }
+        });
+        Phone.settle();
+        assertEquals(List.of("messages null", "message null"), answers);
+    }
+
     /** The inbox messages the app's listener gets: all for -1, else the one with that template id. */
     private static List<APXInboxMessage> fetch(int templateId) throws InterruptedException {
         final List<APXInboxMessage> got = new ArrayList<>();
