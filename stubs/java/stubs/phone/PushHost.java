@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +33,9 @@ import com.melrerel.internal.util.SharedPreferenceUtil;
 import com.melrerel.sdk.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +59,7 @@ public class PushHost {
     private static final String PICTURE = "GIF89a\1\0\1\0\0\0\0,\0\0\0\0\1\0\1\0\0\2\2D\1\0;";
     private static final int PLAYER_JOB_ID = 1000;
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";
+    private static final List<Intent> playerWork = new ArrayList<>();
     private static Activity lastActivity;
     private static Application appsInstalledOn;
     private static int seenEvents;
@@ -237,21 +243,43 @@ public class PushHost {
 
     /**
      * Android runs the audio player's queued work. Robolectric's job scheduler only keeps the job,
-     * so it is run here, as JobScheduler would, on a fresh service. JobIntentService caches the job
-     * scheduler of the application it first saw; as Robolectric makes a new application (and job
-     * scheduler) for each test in one process, that cache is emptied after each look.
+     * so JobWork keeps its work items, which are run here in order, as JobScheduler would, on a
+     * fresh service. JobIntentService caches the job scheduler of the application it first saw; as
+     * Robolectric makes a new application (and job scheduler) for each test in one process, that
+     * cache is emptied after each look (before the work runs, so a test failing in it leaves none).
      */
     private static void runPlayerJob() throws Exception {
         JobScheduler scheduler = (JobScheduler) Phone.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<Intent> work = new ArrayList<>(playerWork);
+        playerWork.clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         if (scheduler.getPendingJob(PLAYER_JOB_ID) != null) {
             scheduler.cancel(PLAYER_JOB_ID);
             AudioPlayerJobIntentService service = Robolectric.buildService(AudioPlayerJobIntentService.class).create().get();
             Method onHandleWork = AudioPlayerJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             onHandleWork.setAccessible(true);
-            onHandleWork.invoke(service, new Intent(Phone.app(), AudioPlayerJobIntentService.class));
+            for (Intent item : work) {
+                onHandleWork.invoke(service, item);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
+
+    /**
+     * Android's job scheduler, which also keeps the work items enqueued for the audio player's job
+     * (active where a test lists it in @Config(shadows), and for stubs.phone.Phone).
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            if (job.getId() == PLAYER_JOB_ID) {
+                playerWork.add(work.getIntent());
+            }
+            return super.enqueue(job, work);
+        }
     }
 
     /** The media host: pictures load from the server stand-in, and audio streams play 3 minutes. */

@@ -141,8 +141,7 @@ public final class FcmRender {
     }
 
     public void getFcmToken(ResultCallback<String> resultCallback) {
-        // The callback runs only on success. On failure it is never invoked and the error is only
-        // logged.
+        // The callback gets the token, or null when it could not be had (the error is logged).
         FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(token -> {
                     // Token retrieved successfully
@@ -153,6 +152,9 @@ public final class FcmRender {
                 .addOnFailureListener(e -> {
                     // Handle failure
                     devLog.e(e.getMessage()) ;
+                    if (resultCallback != null) {
+                        resultCallback.onResult(null);
+                    }
                 });
     }
 
@@ -527,8 +529,10 @@ public final class FcmRender {
             logmsg.append("\"").append(entry.getKey()).append("\":\"").append(entry.getValue()).append("\",\n");
         }
         // Drops the comma after the last entry and keeps its newline, so '"k":"v",\n' becomes
-        // '"k":"v"\n'.
-        logmsg.delete((logmsg.length() - 2), (logmsg.length() - 1));
+        // '"k":"v"\n'. With no entries there is no comma to drop.
+        if (!data.isEmpty()) {
+            logmsg.delete((logmsg.length() - 2), (logmsg.length() - 1));
+        }
         logmsg.append("}");
 
         logmsg.append("\n============================================");

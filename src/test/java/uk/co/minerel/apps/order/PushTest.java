@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.melrerel.internal.api.model.ClickActionType;
@@ -14,7 +16,11 @@ import com.melrerel.internal.util.SharedPreferenceUtil;
 import com.melrerel.push.PushData;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Pushes delivered to the app's FCM service as Play services does, and the user's taps on them.
  */
+@Config(shadows = PushHost.JobWork.class)
 public class PushTest extends AppTestBase {
     private int reported;
 
@@ -70,6 +77,39 @@ public class PushTest extends AppTestBase {
         assertEquals(5000, player.getCurrentPosition());
         press(1);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void playerPressesQueuedTogetherEachRunTheirOwnAction() throws Exception {
+        PushHost.deliver("music");
+        // play, then pause before the play's work has run
+        PushHost.shown("1100").actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        press(1);
+
+        List<String> clicks = new ArrayList<>();
+        for (Intent sent : shadowOf(Phone.app()).getBroadcastIntents()) {
+            if ("com.melrerel.BUTTON_CLICKED".equals(sent.getAction()) && sent.getComponent().getClassName().endsWith("PushLocalBroadcast")) {
+                clicks.add(sent.getStringExtra("button_click"));
+            }
+        }
+        assertEquals(Arrays.asList("PLAY", "PAUSE"), clicks);
+    }
+
+    @Test
+    public void playAfterTheAudioFailedToLoadPlaysOnceItLoads() throws Exception {
+        PushHost.deliver("music");
+        DataSource audio = DataSource.toDataSource(Phone.app(), Uri.parse(PlayServicesStub.readPush("music").get("ios_apx_media")));
+        // play while the audio cannot be loaded, then pause (which the player now offers)
+        ShadowMediaPlayer.addException(audio, new IOException("no network"));
+        press(1);
+        press(1);
+        // the network is back: play
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(180000, 0));
+        press(1);
+
+        assertTrue(new AudioPlayerJobIntentService().isPlaying());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
     Logger devLog = LoggerFactory.getDevLogger();
 
     /**
-     * onHandleWork reads these statics, not its own intent, so each enqueue replaces the action,
-     * URI and push data that any still-pending work will use.
+     * Each work item sets the action, URI and push data again from its own intent when it runs, so
+     * an enqueue does not change what still-pending work will do.
      */
     public static void enqueueWork(Context context, Intent work) {
 
@@ -49,6 +49,9 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
 
     @Override
     protected void onHandleWork(Intent intent) {
+        action = intent.getAction();
+        uri = intent.getData();
+        pushData = intent.getParcelableExtra("push_message_data");
         // A null or unrecognised action does nothing.
         if (action != null) {
 
@@ -104,6 +107,10 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A source that cannot be loaded keeps no player, so the next PLAY tries again.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
 
         } else {
@@ -111,7 +118,7 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
             devLog.d("Started media player");
         }
 
-        // The PLAY click is reported whether or not preparation succeeded.
+        // The PLAY click is reported only when the player was prepared or already there.
         new PushBroadcastSender(this).sendButtonClicked(pushData, "PLAY", 2, null);
 
     }
@@ -193,8 +200,8 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
     public void onPrepared(MediaPlayer mp) {
         devLog.d("AudioService: ", action);
 
-        // Starts only if the latest enqueued action is PLAY, so preparation finishing after a
-        // PAUSE leaves playback stopped.
+        // Starts only if the latest action is PLAY, so preparation finishing after a PAUSE leaves
+        // playback stopped.
         if (action.equals("com.melrerel.internal.push.notification.AudioPlayer.PLAY"))
             mp.start();
 
