@@ -298,7 +298,8 @@ public class DeviceManager implements PersistedCache {
 
     public Set<String> getTags() {
         Device device = persistedState.getSnapshot();
-        return device.getTags();
+        // Before the snapshot has loaded no tags are known.
+        return device != null ? device.getTags() : new HashSet<>();
     }
 
     public void addTags(String... tags) {
@@ -382,8 +383,8 @@ public class DeviceManager implements PersistedCache {
 
     public boolean isPushEnabled() {
         Device persistedDevice = persistedState.getSnapshot();
-        // Push counts as enabled only with both the flag set and a non-empty token.
-        return persistedDevice.pushEnabled && !TextUtils.isEmpty(persistedDevice.pushToken);
+        // Push counts as enabled only with a loaded snapshot, the flag set and a non-empty token.
+        return persistedDevice != null && persistedDevice.pushEnabled && !TextUtils.isEmpty(persistedDevice.pushToken);
     }
 
     public Device getDevice() {
@@ -392,8 +393,9 @@ public class DeviceManager implements PersistedCache {
     }
 
     public String getAttributeStringValue(String attributeName) {
-        if (persistedState != null ) {
-            return persistedState.getSnapshot().getAttributeStringValue(attributeName);
+        Device persistedDevice = persistedState.getSnapshot();
+        if (persistedDevice != null) {
+            return persistedDevice.getAttributeStringValue(attributeName);
         }
 
         return null;

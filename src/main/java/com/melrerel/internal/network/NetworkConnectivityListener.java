@@ -11,6 +11,9 @@ import com.melrerel.internal.eventbus.EventBus;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Turns platform connectivity changes into boolean events posted on the event bus under
  * NETWORK_CONNECTIVITY_EVENT_KEY.
@@ -36,18 +39,22 @@ public class NetworkConnectivityListener {
     }
 
     /**
-     * Callbacks fire once per matching network, so each posted value reflects only the network
-     * named in that call.
+     * Callbacks fire once per matching network, so the networks available are kept, and a lost
+     * one posts 'not connected' only when no other is left.
      */
     public class NetworkCallback extends ConnectivityManager.NetworkCallback {
+        private final Set<Network> networks = new HashSet<>();
+
         @Override
         public void onAvailable(Network network) {
+            networks.add(network);
             sendNetworkStatus(true);
         }
 
         @Override
         public void onLost(Network network) {
-            sendNetworkStatus(false);
+            networks.remove(network);
+            sendNetworkStatus(!networks.isEmpty());
         }
     }
 

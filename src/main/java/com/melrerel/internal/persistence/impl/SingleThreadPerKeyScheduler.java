@@ -25,7 +25,7 @@ public class SingleThreadPerKeyScheduler implements PersistenceScheduler {
         getExecutor(key).submit(operation);
     }
 
-    private ExecutorService getExecutor(String key) {
+    private synchronized ExecutorService getExecutor(String key) {
         ExecutorService executorService = executorMap.get(key);
         if (executorService == null) {
             // The new executor stays in the map and is reused for every later operation on this

@@ -34,7 +34,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -85,6 +90,38 @@ public class InternalStorageFilePersistenceTest {
         assertTrue(reloaded.await(5, TimeUnit.SECONDS));
         Gson gson = new Gson();
         assertEquals(JsonParser.parseString(gson.toJson(queued)), JsonParser.parseString(gson.toJson(restored.get())));
+    }
+
+    @Test
+    public void operationsSentForANewKeyFromTwoThreadsAtOnceRunOnTheKeysOneThread() throws Exception {
+        SingleThreadPerKeyScheduler scheduler = new SingleThreadPerKeyScheduler();
+        int keys = 1000;
+        Map<String, Set<Thread>> ranOn = new ConcurrentHashMap<>();
+        CountDownLatch ran = new CountDownLatch(2 * keys);
+        CyclicBarrier together = new CyclicBarrier(2);
+        Runnable sender = () -> {
+            for (int i = 0; i < keys; i++) {
+                String key = "key-" + i;
+                try {
+                    together.await(5, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                scheduler.sendPersistenceMessage(key, () -> {
+                    ranOn.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet()).add(Thread.currentThread());
+                    ran.countDown();
+                });
+            }
+        };
+        Thread other = new Thread(sender);
+        other.start();
+        sender.run();
+        other.join();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        scheduler.executorMap.values().forEach(ExecutorService::shutdown);
+        for (Map.Entry<String, Set<Thread>> key : ranOn.entrySet()) {
+            assertEquals(key.getKey(), 1, key.getValue().size());
+        }
     }
 
     /** A new persistence as the app builds it at start (PersistenceModule and its factories). */

@@ -1,13 +1,21 @@
 package uk.co.minerel.apps.order;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Build;
 
 import com.melrerel.GetAliasCallback;
 import com.melrerel.GetCustomAttributesCallback;
 import com.melrerel.Melrerel;
+import com.melrerel.internal.commandstore.DevicePersistentSnapshot;
+import com.melrerel.internal.device.DeviceManager;
+import com.melrerel.internal.eventbus.SimpleEventBus;
+import com.melrerel.internal.persistence.Persistence;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,8 +32,11 @@ import stubs.phone.Host;
 import stubs.phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The device jobs an app calls, through Melrerel against the server stand-in. */
 public class DeviceTest extends AppTestBase {
@@ -137,6 +148,38 @@ public class DeviceTest extends AppTestBase {
         List<String> sent = server.requests().stream().map(r -> r.body).filter(b -> b.contains("offline-"))
                 .map(b -> b.replaceAll(".*(offline-\\d).*", "$1")).collect(Collectors.toList());
         assertEquals(Arrays.asList("offline-1", "offline-2"), sent);
+    }
+
+    @Test
+    public void aSecondNetworkLostWhileTheFirstStaysKeepsSending() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network mobile = ShadowNetwork.newInstance(2);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(mobile);
+            callback.onLost(mobile);
+        }
+        Phone.settle();
+        melrerel.addTags("vip");
+        Phone.settle();
+        assertEquals(Collections.singleton("vip"), serverDevice().tags);
+    }
+
+    @Test
+    public void beforeItsStoredStateLoadsTheDeviceHasNoTagsNoAttributesAndNoPush() {
+        Persistence stillReading = new Persistence() {
+            @Override
+            public void save(String key, Object obj) {
+            }
+
+            @Override
+            public <T> void load(String key, Class<T> typeToken, PersistenceLoadListener<T> listener) {
+            }
+        };
+        DeviceManager device = new DeviceManager(Phone.app(), new SimpleEventBus(), null,
+                new DevicePersistentSnapshot(stillReading, DeviceManager.PERSISTENCE_STATE_KEY), null);
+        assertEquals(Collections.emptySet(), device.getTags());
+        assertNull(device.getAttributeStringValue("city"));
+        assertFalse(device.isPushEnabled());
     }
 
     private GetAliasCallback aliasAnswer() {
