@@ -29,8 +29,8 @@ public class DeviceNetworkCommandList {
                         if (listener != null) {
                             listener.onPersistedStateLoadingFinished(state != null ? state.list : null);
                         }
-                        // Once the persisted list is handed to the listener, the stored list is
-                        // cleared, so those commands are delivered only once.
+                        // Once the persisted list is handed to the listener, its commands are
+                        // cleared from the stored list, so they are delivered only once.
                         if (networkCommandList != null) {
                             networkCommandList.applyCommand(new ClearCommand());
                         }
@@ -117,8 +117,10 @@ public class DeviceNetworkCommandList {
 
         @Override
         public ListWrapper apply(ListWrapper state) {
-            // Ignores the current state and starts an empty list.
-            return new ListWrapper();
+            // Keeps only the commands sent in this run (those with an id), dropping the loaded ones.
+            ListWrapper wrapper = verifyInitialization(state);
+            wrapper.list.retainAll(networkRequestMap.values());
+            return wrapper;
         }
     }
 

@@ -189,6 +189,8 @@ public class PersistentSnapshotCommandStore<T extends Model> implements Snapshot
                 PersistentSnapshotCommandStore.this.save();
                 finished = true;
             }
+            // The replay runs once, so its thread is let go.
+            executor.shutdown();
             notifyListener();
         }
     }

@@ -43,8 +43,8 @@ import org.json.JSONObject;
                 JSONObject payloadObject = rootJsonObject.getJSONObject(PAYLOAD_JSON_KEY);
                 if (!payloadObject.isNull(GET_JSON_KEY)) {
                     JSONObject aliasObject = payloadObject.getJSONObject(GET_JSON_KEY);
-                    // A missing alias throws JSONException. It is caught below, so
-                    // getAliasCallback is not called at all.
+                    // A missing alias throws JSONException. It is caught below and reported to
+                    // getAliasCallback as an error.
                     String aliasValue = aliasObject.getString(ALIAS_JSON_KEY);
                     ((GetAlias) command).setAlias(aliasValue);
                     if (getAliasCallback != null)
@@ -54,6 +54,8 @@ import org.json.JSONObject;
         } catch (JSONException e) {
             e.printStackTrace();
             devLog.e(e);
+            if (getAliasCallback != null)
+                getAliasCallback.onError(e.getMessage());
         }
     }
 
@@ -68,8 +70,8 @@ import org.json.JSONObject;
                         Map<String, String> map = new LinkedHashMap<>();
                         while(keys.hasNext()) {
                             String key = keys.next();
-                            // One unreadable value aborts the whole map. The callback is then
-                            // skipped, not called with partial data.
+                            // One unreadable value aborts the whole map. The callback then gets
+                            // an error, not partial data.
                             String value = getObject.getString(key);
                             map.put(key, value);
                         }
@@ -84,6 +86,8 @@ import org.json.JSONObject;
             } catch (JSONException e) {
                 e.printStackTrace();
                 devLog.e(e);
+                if (getCustomAttributesCallback != null)
+                    getCustomAttributesCallback.onError(e.getMessage());
             }
         }
 
