@@ -141,9 +141,9 @@ public class ServerStub {
         return "http://127.0.0.1:" + getPort();
     }
 
-    /** Adds or replaces the handler for an exact method and path. */
-    public void route(String method, String path, Handler handler) {
-        routes.put(method + " " + path, handler);
+    /** Adds or replaces the handler for an exact method and path; returns the one it replaces. */
+    public Handler route(String method, String path, Handler handler) {
+        return routes.put(method + " " + path, handler);
     }
 
     public Device device(String key) {

@@ -56,15 +56,13 @@ public class GeofencingTest extends AppTestBase {
 
     @Test
     public void regionsThatHaveAllEndedRegisterNoGeofences() throws Exception {
-        server.route("PUT", ServerStub.DEVICE_PATH, request -> ServerStub.Response.json(JsonParser.parseString("{payload: {get_regions: {version: 2, "
+        ServerStub.Handler device = server.route("PUT", ServerStub.DEVICE_PATH, request -> ServerStub.Response.json(JsonParser.parseString("{payload: {get_regions: {version: 2, "
                 + "regions: [{id: 503, lat: 51.5, lng: -0.12, radius: 100, name: 'Pop-up', durationFrom: 0, durationTo: 1}]}}}")));
         try {
             start();
             assertTrue(GeoHost.geofences.isEmpty());
         } finally {
-            // the next test's app registers with the server's own device route
-            server.stop();
-            server = Phone.server = ServerStub.start(8080);
+            server.route("PUT", ServerStub.DEVICE_PATH, device);
         }
     }
 
