@@ -228,7 +228,7 @@ public class PushOpenIntentHelper {
 			clickActionType = ClickActionType.OPEN_DEEP_LINK;
 			if(!TextUtils.isEmpty(deeplinkUrl)) {
 				devLog.d("DEEPLINK : Hence pass the link to client App = " + deeplinkUrl);
-				myIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + deeplinkUrl + "&"
+				myIntent = new Intent(APX_LAUNCH_DEEPLINK_ACTION, Uri.parse(APX_DEEPLINK_STRING + Uri.encode(deeplinkUrl) + "&"
 						+ "message_id" + "=" + pushData.id));
 				myIntent.addCategory(context.getPackageName());
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -119,7 +119,7 @@ public class PushTest extends AppTestBase {
 
         Intent opened = PushHost.open(shown.actions[0].actionIntent);
 
-        assertEquals("apx://deeplink?link=order://booking/42&message_id=2006", opened.getDataString());
+        assertEquals("apx://deeplink?link=order%3A%2F%2Fbooking%2F42&message_id=2006", opened.getDataString());
         assertEquals("yes", serverDevice().fields.get("friday"));
         assertEquals("true", serverDevice().fields.get("regular"));
         assertEquals(PushEventType.BUTTON_1.ordinal(), server.pushEvents().get(server.pushEvents().size() - 1).get("event_type").getAsInt());
@@ -129,7 +129,7 @@ public class PushTest extends AppTestBase {
     public void openingPushStartsItsTargetAndReportsOpenAndDismiss() throws Exception {
         reported = server.pushEvents().size();
         Object[][] targets = {
-                {"open_deeplink", "com.melrerel.VIEW_DEEPLINK", "apx://deeplink?link=order://orders/1234&message_id=2010", ClickActionType.OPEN_DEEP_LINK},
+                {"open_deeplink", "com.melrerel.VIEW_DEEPLINK", "apx://deeplink?link=order%3A%2F%2Forders%2F1234&message_id=2010", ClickActionType.OPEN_DEEP_LINK},
                 {"open_landing", null, "http://127.0.0.1:8080/landing/this-week.html", ClickActionType.OPEN_LANDING_PAGE},
                 {"open_browser", Intent.ACTION_VIEW, "https://www.example.com/menu", ClickActionType.OPEN_LANDING_PAGE},
                 {"open_dialer", Intent.ACTION_DIAL, "tel:+441234567890", ClickActionType.DIAL_NUMBER},
