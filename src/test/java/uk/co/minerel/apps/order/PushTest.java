@@ -116,6 +116,9 @@ public class PushTest extends AppTestBase {
     public void categoryButtonsShowAndTheirTapRunsBackgroundActions() throws Exception {
         Notification shown = PushHost.deliver("buttons");
         assertEquals(Arrays.asList("Yes", "No"), titles(shown));
+        // a tap on the push body runs no button's actions
+        PushHost.open(shown.contentIntent);
+        assertNull(serverDevice().fields.get("friday"));
 
         Intent opened = PushHost.open(shown.actions[0].actionIntent);
 
