@@ -80,7 +80,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void playerPressesQueuedTogetherEachRunTheirOwnAction() throws Exception {
+    public void playerPressesQueuedTogetherEachRunTheirOwnActionWithTheirPush() throws Exception {
         PushHost.deliver("music");
         // play, then pause before the play's work has run
         PushHost.shown("1100").actions[1].actionIntent.send();
@@ -90,10 +90,11 @@ public class PushTest extends AppTestBase {
         List<String> clicks = new ArrayList<>();
         for (Intent sent : shadowOf(Phone.app()).getBroadcastIntents()) {
             if ("com.melrerel.BUTTON_CLICKED".equals(sent.getAction()) && sent.getComponent().getClassName().endsWith("PushLocalBroadcast")) {
-                clicks.add(sent.getStringExtra("button_click"));
+                PushData data = sent.getParcelableExtra(PushBroadcastSender.PUSH_DATA);
+                clicks.add(sent.getStringExtra("button_click") + " " + (data != null ? data.id : null));
             }
         }
-        assertEquals(Arrays.asList("PLAY", "PAUSE"), clicks);
+        assertEquals(Arrays.asList("PLAY 2005", "PAUSE 2005"), clicks);
     }
 
     @Test
