@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,38 @@ public class PersistentSnapshotCommandStoreTest {
 
     @Test
     public void aFailedLoadStartsEmptyAndCommandsStillApply() throws Exception {
+        DevicePersistentSnapshot store = loadedStore();
+
+        store.applyCommand(new Tags.Add(Collections.singleton("vip")));
+        assertEquals(Set.of("vip"), store.getSnapshot().getTags());
+    }
+
+    @Test
+    public void commandsAppliedFromTwoThreadsAtOnceAreAllKept() throws Exception {
+        DevicePersistentSnapshot store = loadedStore();
+        int tags = 2000;
+        CyclicBarrier together = new CyclicBarrier(2);
+        Thread other = new Thread(() -> addTags(store, "a", tags, together));
+        other.start();
+        addTags(store, "b", tags, together);
+        other.join();
+
+        assertEquals(2 * tags, store.getSnapshot().getTags().size());
+    }
+
+    private static void addTags(DevicePersistentSnapshot store, String prefix, int tags, CyclicBarrier together) {
+        for (int i = 0; i < tags; i++) {
+            try {
+                together.await(5, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            store.applyCommand(new Tags.Add(Collections.singleton(prefix + i)));
+        }
+    }
+
+    /** A device store whose stored state could not be read, once its load is done. */
+    private static DevicePersistentSnapshot loadedStore() throws InterruptedException {
         Persistence unreadable = new Persistence() {
             @Override
             public void save(String key, Object obj) {
@@ -43,8 +76,6 @@ public class PersistentSnapshotCommandStoreTest {
         CountDownLatch loaded = new CountDownLatch(1);
         store.setOnLoadListener(state -> loaded.countDown());
         assertTrue(loaded.await(5, TimeUnit.SECONDS));
-
-        store.applyCommand(new Tags.Add(Collections.singleton("vip")));
-        assertEquals(Set.of("vip"), store.getSnapshot().getTags());
+        return store;
     }
 }
