@@ -26,14 +26,14 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
     private final Provider<EventBus> eventBusProvider;
     private final Provider<NetworkRequestFactoryProducer> requestFactoryProducerProvider;
     private final Provider<Persistence> persistenceProvider;
-    private final Provider<DevicePersistentSnapshot> deviceCaptureProvider;
-    private final Provider<DevicePersistentSnapshot> stateCaptureProvider;
+    private final Provider<DevicePersistentSnapshot> ourStateProvider;
+    private final Provider<DevicePersistentSnapshot> deviceStateProvider;
     private final Provider<SSLSocketFactory> sslSocketFactoryProvider;
 
     /**
      * Both snapshot providers share one type, so passing them in the wrong order still compiles
-     * but gives the store each other's snapshot. deviceCaptureProvider must carry the server-proxy
-     * snapshot, and stateCaptureProvider must carry the device one.
+     * but gives the store each other's snapshot. ourStateProvider must carry the server-proxy
+     * snapshot, and deviceStateProvider must carry the device one.
      */
     public DeviceManagerModule_ProvidesServerStateCaptureFactory(DeviceManagerModule module,
                                                                  Provider<Context> contextProvider,
@@ -41,8 +41,8 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
                                                                  Provider<EventBus> eventBusProvider,
                                                                  Provider<NetworkRequestFactoryProducer> requestFactoryProducerProvider,
                                                                  Provider<Persistence> persistenceProvider,
-                                                                 Provider<DevicePersistentSnapshot> deviceCaptureProvider,
-                                                                 Provider<DevicePersistentSnapshot> stateCaptureProvider,
+                                                                 Provider<DevicePersistentSnapshot> ourStateProvider,
+                                                                 Provider<DevicePersistentSnapshot> deviceStateProvider,
                                                                  Provider<SSLSocketFactory> sslSocketFactoryProvider) {
 
         this.module = module;
@@ -51,8 +51,8 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
         this.eventBusProvider = eventBusProvider;
         this.requestFactoryProducerProvider = requestFactoryProducerProvider;
         this.persistenceProvider = persistenceProvider;
-        this.deviceCaptureProvider = deviceCaptureProvider;
-        this.stateCaptureProvider = stateCaptureProvider;
+        this.ourStateProvider = ourStateProvider;
+        this.deviceStateProvider = deviceStateProvider;
         this.sslSocketFactoryProvider = sslSocketFactoryProvider;
 
     }
@@ -69,8 +69,8 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
                 eventBusProvider.get(),
                 requestFactoryProducerProvider.get(),
                 persistenceProvider.get(),
-                deviceCaptureProvider.get(),
-                stateCaptureProvider.get(),
+                ourStateProvider.get(),
+                deviceStateProvider.get(),
                 sslSocketFactoryProvider.get());
     }
 
@@ -82,8 +82,8 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
                                                                 Provider<EventBus> eventBusProvider,
                                                                 Provider<NetworkRequestFactoryProducer> requestFactoryProducerProvider,
                                                                 Provider<Persistence> persistenceProvider,
-                                                                Provider<DevicePersistentSnapshot> deviceCaptureProvider,
-                                                                Provider<DevicePersistentSnapshot> stateCaptureProvider,
+                                                                Provider<DevicePersistentSnapshot> ourStateProvider,
+                                                                Provider<DevicePersistentSnapshot> deviceStateProvider,
                                                                 Provider<SSLSocketFactory> sslSocketFactoryProvider) {
 
         return new DeviceManagerModule_ProvidesServerStateCaptureFactory(
@@ -93,8 +93,8 @@ public final class DeviceManagerModule_ProvidesServerStateCaptureFactory impleme
                 eventBusProvider,
                 requestFactoryProducerProvider,
                 persistenceProvider,
-                deviceCaptureProvider,
-                stateCaptureProvider,
+                ourStateProvider,
+                deviceStateProvider,
                 sslSocketFactoryProvider);
     }
 
