@@ -114,7 +114,7 @@ public final class DaggerServicesComponent implements ServicesComponent {
 
   private Provider<DMCDeviceRequestFactoryProducer> dmcNetworkRequestFactoryProducerProvider;
 
-  private Provider<InAppEventService> provideInEventAppServiceProvider;
+  private Provider<InAppEventService> provideInAppEventServiceProvider;
 
   private Provider<InAppInboxRequestFactoryProducer> inAppInboxRequestFactoryProducerProvider;
 
@@ -124,7 +124,7 @@ public final class DaggerServicesComponent implements ServicesComponent {
 
   private Provider<StatisticsEventService> provideStatisticsServiceProvider;
 
-  private Provider<NativeInAppEventService> provideNativeInEventAppServiceProvider;
+  private Provider<NativeInAppEventService> provideNativeInAppEventServiceProvider;
 
   private Provider<InAppManager> providesInAppManagerProvider;
 
@@ -231,7 +231,7 @@ public final class DaggerServicesComponent implements ServicesComponent {
 
     this.dmcNetworkRequestFactoryProducerProvider = DoubleCheck.provider(InAppModule_DmcNetworkRequestFactoryProducerFactory.create(inAppModuleParam, providesConfigurationProvider, providesContextProvider));
 
-    this.provideInEventAppServiceProvider = DoubleCheck.provider(InAppModule_ProvideInEventAppServiceFactory.create(inAppModuleParam, providesContextProvider, providesDeviceManagerProvider, providesEventBusProvider, providesNetworkManagerProvider, dmcNetworkRequestFactoryProducerProvider, provideSocketFactoryProvider));
+    this.provideInAppEventServiceProvider = DoubleCheck.provider(InAppModule_ProvideInAppEventServiceFactory.create(inAppModuleParam, providesContextProvider, providesDeviceManagerProvider, providesEventBusProvider, providesNetworkManagerProvider, dmcNetworkRequestFactoryProducerProvider, provideSocketFactoryProvider));
 
     this.inAppInboxRequestFactoryProducerProvider = DoubleCheck.provider(InAppModule_InAppInboxRequestFactoryProducerFactory.create(inAppModuleParam, providesConfigurationProvider, providesContextProvider));
 
@@ -241,10 +241,10 @@ public final class DaggerServicesComponent implements ServicesComponent {
 
     this.provideStatisticsServiceProvider = DoubleCheck.provider(InAppModule_ProvideStatisticsServiceFactory.create(inAppModuleParam, providesContextProvider, providesDeviceManagerProvider, providesEventBusProvider, providesNetworkManagerProvider, statisticsRequestFactoryProducerProvider, provideSocketFactoryProvider));
 
-    this.provideNativeInEventAppServiceProvider = DoubleCheck.provider(InAppModule_ProvideNativeInEventAppServiceFactory.create(inAppModuleParam, providesContextProvider, providesDeviceManagerProvider, providesEventBusProvider, providesNetworkManagerProvider, dmcNetworkRequestFactoryProducerProvider, provideSocketFactoryProvider));
+    this.provideNativeInAppEventServiceProvider = DoubleCheck.provider(InAppModule_ProvideNativeInAppEventServiceFactory.create(inAppModuleParam, providesContextProvider, providesDeviceManagerProvider, providesEventBusProvider, providesNetworkManagerProvider, dmcNetworkRequestFactoryProducerProvider, provideSocketFactoryProvider));
 
     // The in-app manager combines all five in-app services, so it must be the last assignment.
-    this.providesInAppManagerProvider = DoubleCheck.provider(InAppModule_ProvidesInAppManagerFactory.create(inAppModuleParam, providesEventBusProvider, providesContextProvider, provideDeviceInfoDMCServiceProvider, provideInEventAppServiceProvider, provideInAppInboxServiceProvider, provideStatisticsServiceProvider, provideNativeInEventAppServiceProvider));
+    this.providesInAppManagerProvider = DoubleCheck.provider(InAppModule_ProvidesInAppManagerFactory.create(inAppModuleParam, providesEventBusProvider, providesContextProvider, provideDeviceInfoDMCServiceProvider, provideInAppEventServiceProvider, provideInAppInboxServiceProvider, provideStatisticsServiceProvider, provideNativeInAppEventServiceProvider));
   }
 
   @Override
@@ -296,7 +296,7 @@ public final class DaggerServicesComponent implements ServicesComponent {
 
   @Override
   public InAppEventService getInAppEventService() {
-    return provideInEventAppServiceProvider.get();
+    return provideInAppEventServiceProvider.get();
   }
 
   @Override

@@ -91,7 +91,7 @@ public class InAppModule {
     }
     @Provides
     @Singleton
-    public InAppEventService provideInEventAppService(Context context,
+    public InAppEventService provideInAppEventService(Context context,
                                                DeviceManager deviceManager,
                                                EventBus eventBus,
                                                NetworkManager networkManager,
@@ -157,7 +157,7 @@ public class InAppModule {
     }
     @Provides
     @Singleton
-    public NativeInAppEventService provideNativeInEventAppService(Context context,
+    public NativeInAppEventService provideNativeInAppEventService(Context context,
                                                            DeviceManager deviceManager,
                                                            EventBus eventBus,
                                                            NetworkManager networkManager,

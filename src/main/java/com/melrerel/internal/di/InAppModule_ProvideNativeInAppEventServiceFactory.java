@@ -18,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Supplies a NativeInAppEventService by handing six providers' values to InAppModule. The factory
  * keeps no instance of its own, so any scoping comes from whatever holds this factory.
  */
-public final class InAppModule_ProvideNativeInEventAppServiceFactory implements Factory<NativeInAppEventService> {
+public final class InAppModule_ProvideNativeInAppEventServiceFactory implements Factory<NativeInAppEventService> {
   private final InAppModule module;
 
   private final Provider<Context> contextProvider;
@@ -37,7 +37,7 @@ public final class InAppModule_ProvideNativeInEventAppServiceFactory implements 
    * The providers are stored unresolved. Nothing is fetched until get() runs, so building this
    * factory never builds its dependencies.
    */
-  public InAppModule_ProvideNativeInEventAppServiceFactory(InAppModule module, Provider<Context> contextProvider,
+  public InAppModule_ProvideNativeInAppEventServiceFactory(InAppModule module, Provider<Context> contextProvider,
       Provider<DeviceManager> deviceManagerProvider, Provider<EventBus> eventBusProvider,
       Provider<NetworkManager> networkManagerProvider,
       Provider<DMCDeviceRequestFactoryProducer> nativeInAppRequestFactoryProducerProvider,
@@ -58,27 +58,27 @@ public final class InAppModule_ProvideNativeInEventAppServiceFactory implements 
   @Override public NativeInAppEventService get() {
     // The providers are resolved left to right in the module method's parameter order. If one
     // throws, the later ones are never called and no service is built.
-    return provideNativeInEventAppService(module, contextProvider.get(), deviceManagerProvider.get(), eventBusProvider.get(), networkManagerProvider.get(), nativeInAppRequestFactoryProducerProvider.get(), sslSocketFactoryProvider.get());
+    return provideNativeInAppEventService(module, contextProvider.get(), deviceManagerProvider.get(), eventBusProvider.get(), networkManagerProvider.get(), nativeInAppRequestFactoryProducerProvider.get(), sslSocketFactoryProvider.get());
   }
 
   /**
    * Does the same as the constructor. It exists so callers can build the factory without naming
    * the constructor.
    */
-  public static InAppModule_ProvideNativeInEventAppServiceFactory create(InAppModule module,
+  public static InAppModule_ProvideNativeInAppEventServiceFactory create(InAppModule module,
       Provider<Context> contextProvider, Provider<DeviceManager> deviceManagerProvider,
       Provider<EventBus> eventBusProvider, Provider<NetworkManager> networkManagerProvider,
       Provider<DMCDeviceRequestFactoryProducer> nativeInAppRequestFactoryProducerProvider,
       Provider<SSLSocketFactory> sslSocketFactoryProvider) {
-    return new InAppModule_ProvideNativeInEventAppServiceFactory(module, contextProvider, deviceManagerProvider, eventBusProvider, networkManagerProvider, nativeInAppRequestFactoryProducerProvider, sslSocketFactoryProvider);
+    return new InAppModule_ProvideNativeInAppEventServiceFactory(module, contextProvider, deviceManagerProvider, eventBusProvider, networkManagerProvider, nativeInAppRequestFactoryProducerProvider, sslSocketFactoryProvider);
   }
 
   /**
-   * Proxies {@link InAppModule#provideNativeInEventAppService(Context, DeviceManager, EventBus, NetworkManager, DMCDeviceRequestFactoryProducer, SSLSocketFactory)}.
+   * Proxies {@link InAppModule#provideNativeInAppEventService(Context, DeviceManager, EventBus, NetworkManager, DMCDeviceRequestFactoryProducer, SSLSocketFactory)}.
    */
-  public static NativeInAppEventService provideNativeInEventAppService(InAppModule instance, Context context, DeviceManager deviceManager, EventBus eventBus, NetworkManager networkManager, DMCDeviceRequestFactoryProducer nativeInAppRequestFactoryProducer, SSLSocketFactory sslSocketFactory) {
+  public static NativeInAppEventService provideNativeInAppEventService(InAppModule instance, Context context, DeviceManager deviceManager, EventBus eventBus, NetworkManager networkManager, DMCDeviceRequestFactoryProducer nativeInAppRequestFactoryProducer, SSLSocketFactory sslSocketFactory) {
     // A null from the module fails here with a NullPointerException carrying this message, rather
     // than reaching callers later.
-    return Preconditions.checkNotNull(instance.provideNativeInEventAppService(context, deviceManager, eventBus, networkManager, nativeInAppRequestFactoryProducer, sslSocketFactory), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideNativeInAppEventService(context, deviceManager, eventBus, networkManager, nativeInAppRequestFactoryProducer, sslSocketFactory), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
