@@ -57,10 +57,10 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
 
             switch (action) {
                 case "com.melrerel.internal.push.notification.AudioPlayer.FAST_REWIND":
-                    canSeekBackward();
+                    seekBackward();
                     break;
                 case "com.melrerel.internal.push.notification.AudioPlayer.FAST_FORWARD":
-                    canSeekForward();
+                    seekForward();
                     break;
                 case "com.melrerel.internal.push.notification.AudioPlayer.PAUSE":
                     pause();
@@ -173,7 +173,7 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
      * With no player nothing is reported. Positions are in milliseconds: at 3000 ms the position
      * stays put, but REWIND is still reported.
      */
-    public void canSeekBackward() {
+    public void seekBackward() {
         if (mediaPlayer == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class AudioPlayerJobIntentService extends JobIntentService implements
         new PushBroadcastSender(this).sendButtonClicked(pushData, "REWIND", 1, null);
     }
 
-    public void canSeekForward() {
+    public void seekForward() {
         if (mediaPlayer == null) {
             return;
         }
