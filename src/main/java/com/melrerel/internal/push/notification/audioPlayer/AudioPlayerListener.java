@@ -35,7 +35,7 @@ public class AudioPlayerListener extends BroadcastReceiver {
             // is cancelled. With it, only the notification whose id is pushData.id cast to int is
             // cancelled, and the player is left as is.
             if (!intent.hasExtra("com.mapp.RICH_PUSH")) {
-                jobIntentService(context, action, null, pushData);
+                enqueuePlayerWork(context, action, null, pushData);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1100);
@@ -57,20 +57,20 @@ public class AudioPlayerListener extends BroadcastReceiver {
             }
 
             if (uri != null) {
-                jobIntentService(context, action, uri, pushData);
+                enqueuePlayerWork(context, action, uri, pushData);
             } else {
-                jobIntentService(context, action, null, pushData);
+                enqueuePlayerWork(context, action, null, pushData);
             }
         }
     }
 
-    private void jobIntentService(Context context, String action, Uri uri, PushData pushData) {
+    private void enqueuePlayerWork(Context context, String action, Uri uri, PushData pushData) {
         // The service keeps the action and data from this intent when enqueued.
-        Intent openRichMessage = new Intent(context, AudioPlayerJobIntentService.class);
-        openRichMessage.setAction(action);
-        openRichMessage.setData(uri);
-        openRichMessage.putExtra("push_message_data", pushData);
-        AudioPlayerJobIntentService.enqueueWork(context, openRichMessage);
+        Intent work = new Intent(context, AudioPlayerJobIntentService.class);
+        work.setAction(action);
+        work.setData(uri);
+        work.putExtra("push_message_data", pushData);
+        AudioPlayerJobIntentService.enqueueWork(context, work);
     }
 
     private void showUpdatedNotification(PushData pushData, String action) {
