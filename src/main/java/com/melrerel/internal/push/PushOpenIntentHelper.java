@@ -71,13 +71,13 @@ public class PushOpenIntentHelper {
 		long notificationId = messageData.id;
 		// Number of the clicked button, counted from 1. It is 0 for a click on the push body (also
 		// when the extra is absent), which runs no button's background actions.
-		int messagePosNumber = getMessageSerialNumberId(intent);
+		int clickedButtonNumber = getClickedButtonNumber(intent);
 		boolean destructive = intent.getBooleanExtra("destructive", false);
 
 		List<Button> buttonList = messageData.buttonList;
-		if (buttonList != null && messagePosNumber > 0) {
+		if (buttonList != null && clickedButtonNumber > 0) {
 			try {
-				Button button = buttonList.get(messagePosNumber - 1);
+				Button button = buttonList.get(clickedButtonNumber - 1);
 				List<BgAction> bgActionList = button.getBgActions();
 
 				// Each background action sets a user attribute. A "tag" type (any case) stores
@@ -180,7 +180,7 @@ public class PushOpenIntentHelper {
 	 * @param intent The intent
 	 * @return The number of the button
 	 */
-	private int getMessageSerialNumberId(Intent intent) {
+	private int getClickedButtonNumber(Intent intent) {
 		try {
 			if(intent != null && intent.hasExtra(KEY_NUMBER)) {
 				return intent.getIntExtra(KEY_NUMBER, 0);
