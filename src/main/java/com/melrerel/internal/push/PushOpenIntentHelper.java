@@ -171,7 +171,7 @@ public class PushOpenIntentHelper {
 	 * @return The message data
 	 */
 	private PushData getMessageData(Intent intent) {
-		return (PushData) intent.getParcelableExtra(PUSH_MESSAGE_DATA);
+		return intent.getParcelableExtra(PUSH_MESSAGE_DATA);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class PushOpenIntentHelper {
 	 * Everything else gives -1.
 	 */
 	private int findButtonPosition(Intent intent, String clickedButtonKey){
-		PushData messageData = (PushData) intent.getParcelableExtra(PUSH_MESSAGE_DATA);
+		PushData messageData = intent.getParcelableExtra(PUSH_MESSAGE_DATA);
 
 		if (intent.hasExtra(KEY_NUMBER)){
 			return intent.getIntExtra(KEY_NUMBER,-1);
