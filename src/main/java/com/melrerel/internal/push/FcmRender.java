@@ -328,11 +328,11 @@ public final class FcmRender {
      * When the payload sets a badge, its value replaces the stored count. The notification and the
      * launcher then show the stored count.
      */
-    private void setNotificationBadge(Notification notificationBuilder, PushData pushData) {
+    private void setNotificationBadge(Notification notification, PushData pushData) {
         if (pushData.badgeNumber != -1) {
             SharedPreferenceUtil.getInstance().setBadgeCount(pushData.badgeNumber);
         }
-        setNotificationBadge(notificationBuilder);
+        setNotificationBadge(notification);
     }
 
     /**
