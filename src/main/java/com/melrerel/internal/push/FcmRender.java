@@ -275,8 +275,7 @@ public final class FcmRender {
                     // attached follow them.
                     actionList.addAll(Arrays.asList(notification.actions));
                 }
-                Notification.Action[] actions = listToArray(actionList);
-                notification.actions = actions;
+                notification.actions = listToArray(actionList);
             }
             // A badgeNumber of -1 means the payload carried no badge, so the count the
             // notification was built with is left as is.
