@@ -86,7 +86,7 @@ public class MappGeofencingClient {
         // built by stopGeofencing gets an equivalent PendingIntent and removeGeofences can match
         // geofences registered earlier. Above API 30 the mutability flag must be explicit, and it
         // is mutable so the location service can add geofence event data.
-        geofencePendingIntent = PendingIntent.getBroadcast(context, 102, new Intent(context, GeofenceBroadcastReceiver.class), Build.VERSION.SDK_INT > 30 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        geofencePendingIntent = PendingIntent.getBroadcast(context, GeofenceBroadcastReceiver.REQUEST_CODE, new Intent(context, GeofenceBroadcastReceiver.class), Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         sharedPreferenceUtil = SharedPreferenceUtil.getInstance();
         DaggerGeofenceComponent.builder()
                 .contextModule(new ContextModule(context))
