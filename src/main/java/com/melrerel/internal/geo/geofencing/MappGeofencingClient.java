@@ -27,6 +27,7 @@ import com.melrerel.internal.util.ResultCallback;
 import com.melrerel.internal.util.SharedPreferenceUtil;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
@@ -290,23 +291,23 @@ public class MappGeofencingClient {
         // Codes match Play services GeofenceStatusCodes. Any other code is reported as a general
         // error.
         switch (e.getStatusCode()) {
-            case 1000:
+            case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
                 reportGeofenceStatus("GEOFENCE_LOCATION_NOT_ACCURATE");
                 devLog.e("GEOFENCE ERROR: Location is disabled or Improved Location Accuracy is disabled.");
                 break;
-            case 1004:
+            case GeofenceStatusCodes.GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION:
                 reportGeofenceStatus("GEOFENCE_LOCATION_PERMISSIONS_NOT_GRANTED");
                 devLog.e("GEOFENCE ERROR: Required location permissions are not granted!");
                 break;
-            case 1001:
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
                 reportGeofenceStatus("GEOFENCE_TOO_MANY_GEOFENCES");
                 devLog.e("GEOFENCE ERROR: Your app has registered more than 100 geofences.");
                 break;
-            case 1002:
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
                 reportGeofenceStatus("GEOFENCE_TOO_MANY_PENDING_INTENTS");
                 devLog.e("GEOFENCE ERROR: You have provided more than 5 different PendingIntents");
                 break;
-            case 1005:
+            case GeofenceStatusCodes.GEOFENCE_REQUEST_TOO_FREQUENT:
                 reportGeofenceStatus("GEOFENCE_TOO_MANY_GEOFENCE_CALLS");
                 devLog.e("GEOFENCE ERROR: Your app has been adding Geofences too frequently.");
                 break;
