@@ -53,7 +53,7 @@ public class GeofencePermissions implements LifecycleEventObserver {
         } else if (Objects.equals(fineLocationResponse, PackageManager.PERMISSION_DENIED)) {
             geofencingPermissionsCallback.onPermissionsNotGranted(runtimeGeofencePermissions());
 
-        } else if (Objects.equals(fineLocationResponse, 1)) {
+        } else if (Objects.equals(fineLocationResponse, PermissionsManager.PERMANENTLY_DENIED)) {
             geofencingPermissionsCallback.onPermanentlyDeniedPermissions(runtimeGeofencePermissions());
 
         } else if (PermissionsManager.osVersion < Build.VERSION_CODES.Q) {
@@ -64,7 +64,7 @@ public class GeofencePermissions implements LifecycleEventObserver {
         } else if (Objects.equals(backgroundLocationResponse, PackageManager.PERMISSION_DENIED)) {
             geofencingPermissionsCallback.onPermissionsNotGranted(runtimeGeofencePermissions());
 
-        } else if (Objects.equals(backgroundLocationResponse, 1)) {
+        } else if (Objects.equals(backgroundLocationResponse, PermissionsManager.PERMANENTLY_DENIED)) {
             geofencingPermissionsCallback.onPermanentlyDeniedPermissions(runtimeGeofencePermissions());
 
         } else if (backgroundLocationResponse == null) {

@@ -18,7 +18,7 @@ import java.util.Map;
  * (for example in onCreate).
  */
 public class PermissionsManager {
-    private static final int PERMANENTLY_DENIED = 1;
+    static final int PERMANENTLY_DENIED = 1;
 
     /**
      * The OS version that decides which permissions are asked for.
