@@ -122,17 +122,17 @@ public class GeofencingWorker extends ListenableWorker {
      * A sent request completes the work with success. A NoNetworkException completes the future
      * exceptionally instead.
      */
-    private void sendLocationCrossing(RegionStatus rs, final Context context, CallbackToFutureAdapter.Completer<Result> future) {
+    private void sendLocationCrossing(RegionStatus rs, final Context context, CallbackToFutureAdapter.Completer<Result> completer) {
 
         NetworkRequest request = networkRequestProducer.getNetworkRequestFactory(rs).createNetworkRequest(rs);
         try {
             networkManager.sendRequest(request, null, sslSocketFactory);
             devLog.i("Geofence id sent to server: id = " + rs.getRegionId());
 
-            future.set(Result.success());
+            completer.set(Result.success());
         } catch (NoNetworkException e) {
             e.printStackTrace();
-            future.setException(e);
+            completer.setException(e);
         }
 
         sslSocketFactory.getDefaultCipherSuites();
