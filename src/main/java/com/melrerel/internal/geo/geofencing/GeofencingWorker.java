@@ -82,8 +82,8 @@ public class GeofencingWorker extends ListenableWorker {
      * two sends. The work runs only while a network connection is available.
      */
     public static void enqueueWork(@NonNull Context context, RegionStatus regionStatus) {
-        String share = regionStatus.toJson();
-        Data inputData = new Data.Builder().putString(REGION_STATUS, share).build();
+        String regionStatusJson = regionStatus.toJson();
+        Data inputData = new Data.Builder().putString(REGION_STATUS, regionStatusJson).build();
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
