@@ -155,9 +155,9 @@ public class GeofencingWorker extends ListenableWorker {
                 NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("geo_test_description");
 
-        Object nm = context.getSystemService(NotificationManager.class);
-        ((NotificationManager)nm).createNotificationChannel(channel);
-        ((NotificationManager)nm).notify((int) UUID.randomUUID().getLeastSignificantBits() , builder.build());
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(channel);
+        nm.notify((int) UUID.randomUUID().getLeastSignificantBits() , builder.build());
     }
 
     /**
