@@ -74,7 +74,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                 // (unreadable preferences) throws here, and the catch below skips the geofence.
                 boolean reportedInside = Boolean.TRUE.equals(regions.get(geofence.getRequestId()));
                 // A non-numeric request id throws before any state is recorded.
-                long idlong = Long.parseLong(id);
+                long regionId = Long.parseLong(id);
                 // only report when the state differs from the last reported one
                 if(insideALL != reportedInside) {
                     // 0 = entered, 1 = left
@@ -84,10 +84,10 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                     String timezone = TimeZone.getDefault().getID();
                     SharedPreferenceUtil sp = SharedPreferenceUtil.getInstance();
                     String appId = sp.getAppId("");
-                    int rv = sp.getRegionsVersion(0);
+                    int regionsVersion = sp.getRegionsVersion(0);
                     String alias = sp.getAlias();
 
-                    GeofencingWorker.enqueueWork(context, new RegionStatus(appId, rv, idlong, alias, actionId, timestamp, timezone, null, location.getLatitude(), location.getLongitude()));
+                    GeofencingWorker.enqueueWork(context, new RegionStatus(appId, regionsVersion, regionId, alias, actionId, timestamp, timezone, null, location.getLatitude(), location.getLongitude()));
                 }
 
                 // The state is recorded even when no report was sent, so a repeated identical
