@@ -20,8 +20,8 @@ public class CrossRegionRequestFactory extends MelrerelApiNetworkBaseRequestFact
     private static final String REGIONS_FIELD_KEY = "region_status";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public CrossRegionRequestFactory(String baseUrl, String applicationId, String deviceId) {
-        super(baseUrl, applicationId, deviceId);
+    public CrossRegionRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

@@ -16,8 +16,8 @@ import java.util.Map;
 public class CustomDateFieldRequestFactory extends SetAttributesRequestFactory {
     private static final String SET_CUSTOM_FIELD_KEY = "set";
 
-    public CustomDateFieldRequestFactory(String baseUrl, String applicationId, String deviceId) {
-        super(baseUrl, applicationId, deviceId);
+    public CustomDateFieldRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

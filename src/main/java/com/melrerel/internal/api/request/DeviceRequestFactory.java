@@ -19,8 +19,8 @@ public class DeviceRequestFactory extends MelrerelApiNetworkBaseRequestFactory<D
     private static final String DEVICE_FIELD_KEY = "get";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public DeviceRequestFactory(String baseUrl, String applicationId, String deviceId) {
-        super(baseUrl, applicationId, deviceId);
+    public DeviceRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

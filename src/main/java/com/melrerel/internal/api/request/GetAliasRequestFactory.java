@@ -20,8 +20,8 @@ class GetAliasRequestFactory extends MelrerelApiNetworkBaseRequestFactory<GetAli
     private static final String GET_ALIAS_FIELD_KEY = "get";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public GetAliasRequestFactory(String url, String appId, String deviceId) {
-        super(url, appId, deviceId);
+    public GetAliasRequestFactory(String url, String sdkKey, String deviceId) {
+        super(url, sdkKey, deviceId);
     }
 
     @Override

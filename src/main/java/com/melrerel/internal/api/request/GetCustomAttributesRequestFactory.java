@@ -18,8 +18,8 @@ class GetCustomAttributesRequestFactory extends MelrerelApiNetworkBaseRequestFac
     private static final String GET_CUSTOM_ATTRIBUTES_FIELD_KEY = "get";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public GetCustomAttributesRequestFactory(String url, String appId, String deviceId) {
-        super(url, appId, deviceId);
+    public GetCustomAttributesRequestFactory(String url, String sdkKey, String deviceId) {
+        super(url, sdkKey, deviceId);
     }
 
     @Override

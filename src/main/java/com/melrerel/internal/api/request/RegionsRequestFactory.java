@@ -20,8 +20,8 @@ public class RegionsRequestFactory extends MelrerelApiNetworkBaseRequestFactory<
     private static final String REGIONS_FIELD_KEY = "get_regions";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public RegionsRequestFactory(String baseUrl, String applicationId, String deviceId) {
-        super(baseUrl, applicationId, deviceId);
+    public RegionsRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class RegistrationRequestFactory extends MelrerelApiNetworkBaseRequestFac
     private static final String REGISTRATION_FIELD_KEY = "register";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
-    public RegistrationRequestFactory(String baseUrl, String applicationId, String deviceId) {
-        super(baseUrl, applicationId, deviceId);
+    public RegistrationRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

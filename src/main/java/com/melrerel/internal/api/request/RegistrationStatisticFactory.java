@@ -35,8 +35,8 @@ public class RegistrationStatisticFactory extends MelrerelApiNetworkBaseRequestF
 
     private final Logger devLog;
 
-    public RegistrationStatisticFactory(String baseUrl, String sdkKey, String appKey) {
-        super(baseUrl, sdkKey, appKey);
+    public RegistrationStatisticFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
         devLog = LoggerFactory.getDevLogger();
     }
 

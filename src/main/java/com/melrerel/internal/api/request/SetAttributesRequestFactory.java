@@ -20,8 +20,8 @@ public class SetAttributesRequestFactory extends MelrerelApiNetworkBaseRequestFa
     private static final String SET_CUSTOM_FIELD_KEY = "set";
     Logger devLog = LoggerFactory.getDevLogger();
 
-    public SetAttributesRequestFactory(String baseUrl, String sdkKey, String applicationKey) {
-        super(baseUrl, sdkKey, applicationKey);
+    public SetAttributesRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
     }
 
     @Override

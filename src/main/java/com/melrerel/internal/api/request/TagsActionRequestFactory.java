@@ -23,8 +23,8 @@ public class TagsActionRequestFactory extends MelrerelApiNetworkBaseRequestFacto
     private static final String TAGS_FIELD_KEY = "tags";
     private final Logger devLog;
 
-    public TagsActionRequestFactory(String baseUrl, String sdkKey, String applicationKey) {
-        super(baseUrl, sdkKey, applicationKey);
+    public TagsActionRequestFactory(String baseUrl, String sdkKey, String deviceId) {
+        super(baseUrl, sdkKey, deviceId);
         devLog = LoggerFactory.getDevLogger();
     }
 
