@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sends app config key/value pairs under the "app_conf" action key.
  */
 public class AppConfigRequestFactory extends MelrerelApiNetworkBaseRequestFactory<AppConfig> {
-    private static final String REGIONS_FIELD_KEY = "app_conf";
+    private static final String APP_CONFIG_FIELD_KEY = "app_conf";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
     public AppConfigRequestFactory(String baseUrl, String sdkKey, String deviceId) {
@@ -26,7 +26,7 @@ public class AppConfigRequestFactory extends MelrerelApiNetworkBaseRequestFactor
     @Override
     public NetworkRequest createNetworkRequest(AppConfig appConfig) {
         JSONObject jsonObject = getInternalJson(appConfig.getKeyValuePairs());
-        return create(REGIONS_FIELD_KEY, jsonObject, appConfig);
+        return create(APP_CONFIG_FIELD_KEY, jsonObject, appConfig);
     }
 
     /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * as the second argument.
  */
 public class CrossRegionRequestFactory extends MelrerelApiNetworkBaseRequestFactory<RegionStatus> {
-    private static final String REGIONS_FIELD_KEY = "region_status";
+    private static final String REGION_STATUS_FIELD_KEY = "region_status";
     private final Logger devLog = LoggerFactory.getDevLogger();
 
     public CrossRegionRequestFactory(String baseUrl, String sdkKey, String deviceId) {
@@ -26,7 +26,7 @@ public class CrossRegionRequestFactory extends MelrerelApiNetworkBaseRequestFact
 
     @Override
     public NetworkRequest createNetworkRequest(RegionStatus regionStatus) {
-        return create(REGIONS_FIELD_KEY, getInternalJson(regionStatus.getKeyValuePairs()), regionStatus);
+        return create(REGION_STATUS_FIELD_KEY, getInternalJson(regionStatus.getKeyValuePairs()), regionStatus);
     }
 
     /**

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class RegistrationStatisticFactory extends MelrerelApiNetworkBaseRequestFactory<Statistic> {
 
     public static final String CLICK_ACTION_TYPE = "click_action_type";
-    private static final String REGISTRATION_FIELD_KEY = "statistic";
+    private static final String STATISTIC_FIELD_KEY = "statistic";
     protected static final String URI_SUFFIX = "/api/push/event";
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String CUSTOMER_ID = "customer_id";
