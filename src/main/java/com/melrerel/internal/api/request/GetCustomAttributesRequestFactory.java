@@ -23,8 +23,8 @@ class GetCustomAttributesRequestFactory extends MelrerelApiNetworkBaseRequestFac
     }
 
     @Override
-    public NetworkRequest createNetworkRequest(GetCustomAttributes getAlias) {
-        return create(GET_CUSTOM_ATTRIBUTES_FIELD_KEY, getInternalJson(getAlias.getKeys()), getAlias);
+    public NetworkRequest createNetworkRequest(GetCustomAttributes getCustomAttributes) {
+        return create(GET_CUSTOM_ATTRIBUTES_FIELD_KEY, getInternalJson(getCustomAttributes.getKeys()), getCustomAttributes);
     }
 
     /**
