@@ -22,14 +22,14 @@ public class PushOptInOut extends SetPushToken {
 
 	@Override
 	public Map<String, String> getKeyValuePairs() {
-		Map<String, String> keyValueParis = new HashMap<>();
+		Map<String, String> keyValuePairs = new HashMap<>();
 
 		// Exactly one of the two keys holds the token. When opted in it is under pushToken with an
 		// empty backup; when opted out it moves to pushToken_bk and pushToken is empty.
-		keyValueParis.put(PUSH_TOKEN_KEY, optIn ? pushToken : "");
-		keyValueParis.put(PUSH_TOKEN_BK_KEY, optIn ? "" : pushToken);
+		keyValuePairs.put(PUSH_TOKEN_KEY, optIn ? pushToken : "");
+		keyValuePairs.put(PUSH_TOKEN_BK_KEY, optIn ? "" : pushToken);
 
-		return keyValueParis;
+		return keyValuePairs;
 	}
 
 	@Override

@@ -20,13 +20,13 @@ public class SetPushToken extends SetAttributes {
 
 	@Override
 	public Map<String, String> getKeyValuePairs() {
-		Map<String, String> keyValueParis = new HashMap<>();
+		Map<String, String> keyValuePairs = new HashMap<>();
 
-		keyValueParis.put(PUSH_TOKEN_KEY, pushToken);
+		keyValuePairs.put(PUSH_TOKEN_KEY, pushToken);
 		// The backup key is always sent empty, clearing any token an opt-out moved there.
-		keyValueParis.put(PUSH_TOKEN_BK_KEY, "");
+		keyValuePairs.put(PUSH_TOKEN_BK_KEY, "");
 
-		return keyValueParis;
+		return keyValuePairs;
 	}
 
 	@Override
