@@ -44,7 +44,7 @@ public class RegistrationStatisticFactory extends MelrerelApiNetworkBaseRequestF
     public NetworkRequest createNetworkRequest(Statistic command) {
         NetworkRequestImpl.Builder builder = new NetworkRequestImpl.Builder(baseUrl + URI_SUFFIX);
         builder.setMethod(RequestMethod.POST);
-        builder.addHeader("X_KEY", sdkKey);
+        builder.addHeader(SDK_KEY_HEADER, sdkKey);
         builder.addHeader(CONTENT_TYPE, "application/json");
         // The body comes only from the command's push event; a null event would throw here.
         builder.setBody(getBody(command.pushEvent));
