@@ -61,10 +61,10 @@ public class RegistrationStatisticFactory extends MelrerelApiNetworkBaseRequestF
         }.getType();
         Gson gson = new Gson();
 
-        String jsonCartList = gson.toJson(registrationDetails, type);
+        String jsonString = gson.toJson(registrationDetails, type);
 
         try {
-            json = new JSONObject(jsonCartList);
+            json = new JSONObject(jsonString);
         } catch (JSONException e) {
             devLog.e(e);
             return null;
