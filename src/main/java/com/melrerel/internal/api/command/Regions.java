@@ -85,27 +85,27 @@ public class Regions extends Command<Device> {
             return null;
         }
         try {
-            Regions geofenceStats = new Regions();
-            RegionsData regionsDatas = new RegionsData();
+            Regions regions = new Regions();
+            RegionsData regionsData = new RegionsData();
             JSONObject jsonObject = new JSONObject(json);
 
-            geofenceStats.applicationId = jsonObject.has("applicationId") ?
+            regions.applicationId = jsonObject.has("applicationId") ?
                     jsonObject.getString("applicationId") :
                     null;
 
-            geofenceStats.latitude = jsonObject.has("latitude") ?
+            regions.latitude = jsonObject.has("latitude") ?
                     jsonObject.getDouble("latitude") : 0.0;
 
-            geofenceStats.longitude = jsonObject.has("longitude") ?
+            regions.longitude = jsonObject.has("longitude") ?
                     jsonObject.getDouble("longitude") : 0.0;
 
-            geofenceStats.version = jsonObject.has("version") ?
+            regions.version = jsonObject.has("version") ?
                     jsonObject.getInt("version") :
                     0;
-            geofenceStats.regionsData = jsonObject.has("regionsData") ?
-                    regionsDatas.fromJson(jsonObject.getString("regionsData")) : null;
+            regions.regionsData = jsonObject.has("regionsData") ?
+                    regionsData.fromJson(jsonObject.getString("regionsData")) : null;
 
-            return geofenceStats;
+            return regions;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
