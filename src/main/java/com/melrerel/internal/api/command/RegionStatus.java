@@ -206,10 +206,10 @@ public class RegionStatus extends SetAttributes implements Parcelable {
 		try{
 			JSONObject jsonObject = new JSONObject(json);
 
-			double latitudes = jsonObject.has("latitude") ?
+			double latitude = jsonObject.has("latitude") ?
 					jsonObject.getDouble("latitude") : 0.0;
 
-			double longitudes = jsonObject.has("longitude") ?
+			double longitude = jsonObject.has("longitude") ?
 					jsonObject.getDouble("longitude") : 0.0;
 
 			String applicationId = jsonObject.has("applicationId") ?
@@ -231,7 +231,7 @@ public class RegionStatus extends SetAttributes implements Parcelable {
 			String dmcUserId = jsonObject.has("dmcUserId") ?
 					jsonObject.getString("dmcUserId") : "";
 
-			RegionStatus regionStatus = new RegionStatus(applicationId, version,regionId,alias,eventType, timeStamp, timeZone, dmcUserId,latitudes, longitudes);
+			RegionStatus regionStatus = new RegionStatus(applicationId, version,regionId,alias,eventType, timeStamp, timeZone, dmcUserId,latitude, longitude);
 			return regionStatus;
 		} catch (JSONException e) {
 			e.printStackTrace();
