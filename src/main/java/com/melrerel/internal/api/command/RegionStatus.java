@@ -231,8 +231,7 @@ public class RegionStatus extends SetAttributes implements Parcelable {
 			String dmcUserId = jsonObject.has("dmcUserId") ?
 					jsonObject.getString("dmcUserId") : "";
 
-			RegionStatus regionStatus = new RegionStatus(applicationId, version,regionId,alias,eventType, timeStamp, timeZone, dmcUserId,latitude, longitude);
-			return regionStatus;
+			return new RegionStatus(applicationId, version,regionId,alias,eventType, timeStamp, timeZone, dmcUserId,latitude, longitude);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

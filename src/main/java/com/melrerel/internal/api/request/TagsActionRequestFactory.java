@@ -40,9 +40,8 @@ public class TagsActionRequestFactory extends MelrerelApiNetworkBaseRequestFacto
 
     protected JSONObject getInternalJson(List<String> tags, String action) {
         JSONObject json = new JSONObject();
-        JSONArray tagsTemp = new JSONArray(tags);
         try {
-            json.put(action, tagsTemp);
+            json.put(action, new JSONArray(tags));
         } catch (JSONException e) {
             devLog.e(e);
             // On failure the caller gets null instead of an object.
