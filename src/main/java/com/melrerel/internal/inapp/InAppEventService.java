@@ -35,7 +35,7 @@ public class InAppEventService extends InApp {
     public static final String TEMPLATE_ID = "html_encoded_string#landing_page_template_id";
     private static final String actionType = "inapp";
     /**
-     * These values match the literal type and position numbers tested in showInAppMessages.
+     * The message types and banner positions tested in showInAppMessages.
      */
     private final int BANNER_POSITION_BOTTOM = 1;
     private final int BANNER_POSITION_TOP = 0;
@@ -115,7 +115,7 @@ public class InAppEventService extends InApp {
         this.devLog.d("  T", "showInAppMessages size = " + this.inAppResponseMessagesList.size());
         final String htmlContent = inAppMessage.getContent();
         final String triger = inAppMessage.getEvent_key();
-        if (inAppMessage.getType() == 0) {
+        if (inAppMessage.getType() == FULLSCREEN_TYPE_INAPP) {
             this.devLog.d("  T", "show full screen " + this.inAppResponseMessagesList.size());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
@@ -126,8 +126,8 @@ public class InAppEventService extends InApp {
                     }
                 }
             }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
-        } else if (inAppMessage.getType() == 1) {
-            if (inAppMessage.getLocation().getPosition().intValue() == 0) {
+        } else if (inAppMessage.getType() == BANNER_TYPE_INAPP) {
+            if (inAppMessage.getLocation().getPosition().intValue() == BANNER_POSITION_TOP) {
                 this.devLog.d("  T", "show banner top = " + this.inAppResponseMessagesList.size());
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
@@ -142,7 +142,7 @@ public class InAppEventService extends InApp {
                         }
                     }
                 }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
-            } else if (inAppMessage.getLocation().getPosition().intValue() == 1) {
+            } else if (inAppMessage.getLocation().getPosition().intValue() == BANNER_POSITION_BOTTOM) {
                 this.devLog.d("  T", "show banner bottom  = " + this.inAppResponseMessagesList.size());
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
@@ -156,7 +156,7 @@ public class InAppEventService extends InApp {
                     }
                 }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
             }
-        } else if (inAppMessage.getType() == 2) {
+        } else if (inAppMessage.getType() == MODAL_TYPE_INAPP) {
             this.devLog.d("  T", "Show Modal size = " + this.inAppResponseMessagesList.size());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
