@@ -142,7 +142,7 @@ public class DeviceInfoDMCService {
         Iterator<String> keys = payloadGet.keys();
         Map<String, String> innerMap = new HashMap<>();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             Object rawValue = payloadGet.get(key);
             if (rawValue instanceof String) {
                 innerMap.put(key, rawValue.toString());

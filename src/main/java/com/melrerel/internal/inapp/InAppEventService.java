@@ -64,25 +64,25 @@ public class InAppEventService extends InApp {
     protected void showInApps(NetworkResponse response) {
         int i;
         try {
-            this.inAppResponse = (NativeInAppResponse) new Gson().fromJson(response.getBody(), NativeInAppResponse.class);
+            this.inAppResponse = new Gson().fromJson(response.getBody(), NativeInAppResponse.class);
             if (this.inAppResponse != null) {
                 if (this.inAppResponse.getMessages() != null) {
                     if (this.inAppResponseMessagesList != null && !this.inAppResponseMessagesList.isEmpty()) {
                         for (i = 0; i < this.inAppResponse.getMessages().size(); i++) {
-                            Melrerel.instance().triggerStatistcs(this.context, UiUtils.getInAppStatisticsRequestObject(((InAppMessage) this.inAppResponse.getMessages().get(i)).getTemplate_id(), this.inAppResponse.getEventId(), "ia_message_not_displayed", null, "other_message_displaying", null));
+                            Melrerel.instance().triggerStatistcs(this.context, UiUtils.getInAppStatisticsRequestObject(this.inAppResponse.getMessages().get(i).getTemplate_id(), this.inAppResponse.getEventId(), "ia_message_not_displayed", null, "other_message_displaying", null));
                         }
                         return;
                     }
                     this.inAppResponseMessagesList = this.inAppResponse.getMessages();
                     if (!this.inAppResponseMessagesList.isEmpty()) {
                         for (i = 0; i < this.inAppResponseMessagesList.size(); i++) {
-                            ((InAppMessage) this.inAppResponseMessagesList.get(i)).setEvent_id(this.inAppResponse.getEventId());
+                            this.inAppResponseMessagesList.get(i).setEvent_id(this.inAppResponse.getEventId());
                         }
-                        ((InAppMessage) this.inAppResponseMessagesList.get(0)).setEvent_id(this.inAppResponse.getEventId());
+                        this.inAppResponseMessagesList.get(0).setEvent_id(this.inAppResponse.getEventId());
                         // Created before the first message is shown, so dismissing it can move the
                         // queue forward.
                         addInAppMessageDismissalCallback();
-                        showInAppMessages(((InAppMessage) this.inAppResponseMessagesList.get(0)).getTemplate_id(), this.inAppResponse.getEventId(), (InAppMessage) this.inAppResponseMessagesList.get(0));
+                        showInAppMessages(this.inAppResponseMessagesList.get(0).getTemplate_id(), this.inAppResponse.getEventId(), this.inAppResponseMessagesList.get(0));
                     }
                 }
             }
@@ -97,8 +97,8 @@ public class InAppEventService extends InApp {
     private void removeElementFromMessages(int template_id) {
         this.devLog.d("  T", "TemplateId received =  " + template_id);
         for (int i = 0; i < this.inAppResponseMessagesList.size(); i++) {
-            this.devLog.d("  T", "TemplateId''s in the list = " + ((InAppMessage) this.inAppResponseMessagesList.get(i)).getTemplate_id());
-            if (template_id == ((InAppMessage) this.inAppResponseMessagesList.get(i)).getTemplate_id().intValue()) {
+            this.devLog.d("  T", "TemplateId''s in the list = " + this.inAppResponseMessagesList.get(i).getTemplate_id());
+            if (template_id == this.inAppResponseMessagesList.get(i).getTemplate_id().intValue()) {
                 this.devLog.d("  T", "TemplateId matches in the list ");
                 this.inAppResponseMessagesList.remove(this.inAppResponseMessagesList.get(i));
                 i--;
@@ -182,13 +182,13 @@ public class InAppEventService extends InApp {
                 if (isExceedException) {
                     InAppEventService.this.removeElementFromMessages(template_id);
                     for (int i = 0; i < InAppEventService.this.inAppResponseMessagesList.size(); i++) {
-                        Melrerel.instance().triggerStatistcs(InAppEventService.this.context, UiUtils.getInAppStatisticsRequestObject(((InAppMessage) InAppEventService.this.inAppResponseMessagesList.get(i)).getTemplate_id(), ((InAppMessage) InAppEventService.this.inAppResponseMessagesList.get(i)).getEvent_id(), "ia_message_not_displayed", null, "session_interrupted_error", null));
+                        Melrerel.instance().triggerStatistcs(InAppEventService.this.context, UiUtils.getInAppStatisticsRequestObject(InAppEventService.this.inAppResponseMessagesList.get(i).getTemplate_id(), InAppEventService.this.inAppResponseMessagesList.get(i).getEvent_id(), "ia_message_not_displayed", null, "session_interrupted_error", null));
                     }
                     InAppEventService.this.inAppResponseMessagesList.clear();
                 } else if (InAppEventService.this.isNotListEmpty()) {
                     InAppEventService.this.removeElementFromMessages(template_id);
                     if (InAppEventService.this.isNotListEmpty()) {
-                        InAppEventService.this.showInAppMessages(template_id, eventID, (InAppMessage) InAppEventService.this.inAppResponseMessagesList.get(0));
+                        InAppEventService.this.showInAppMessages(template_id, eventID, InAppEventService.this.inAppResponseMessagesList.get(0));
                     }
                 }
             }

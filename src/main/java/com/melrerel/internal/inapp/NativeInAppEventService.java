@@ -136,7 +136,7 @@ public class NativeInAppEventService extends InApp {
                         triggerNativeInAppDialog(nativeInAppMessages.get(0).getTemplateId(), nativeInAppResponse.getEventId(),nativeInAppMessages.get(0));
                     }
                     else if (isNotWebListEmpty()) {
-                        triggerWebInAppDialog((int)webInAppMessages.get(0).getTemplate_id(),nativeInAppResponse.getEventId(),webInAppMessages.get(0));
+                        triggerWebInAppDialog(webInAppMessages.get(0).getTemplate_id(),nativeInAppResponse.getEventId(),webInAppMessages.get(0));
                     }
                 }
             }
@@ -533,7 +533,7 @@ public class NativeInAppEventService extends InApp {
         for (int i = 0; i < webInAppMessages.size(); i++) {
             devLog.d("  T","TemplateId''s in the list = " + webInAppMessages.get(i).getTemplate_id());
 
-            if (id == (int)webInAppMessages.get(i).getTemplate_id()) {
+            if (id == webInAppMessages.get(i).getTemplate_id()) {
                 devLog.d("  T","TemplateId matches in the list ");
                 webInAppMessages.remove(webInAppMessages.get(i));
                 i--;
@@ -562,7 +562,7 @@ public class NativeInAppEventService extends InApp {
         }
         // location width and height are percentages of the screen. For example, 80 on a 1080 px
         // screen gives 864 px. A height of exactly 100 keeps the full screen height.
-        float width = (float) ((float) (((float) location.getWidth()) / 100) * InAppUtil.getWidth(context));
+        float width = (((float) location.getWidth()) / 100) * InAppUtil.getWidth(context);
 
         float height = InAppUtil.getHeight(context);
         if (location.getHeight() != 100) {
@@ -651,8 +651,8 @@ public class NativeInAppEventService extends InApp {
         displayTimeModal = UiUtils.getCurrentTime();
         displayTimeBanner = UiUtils.getCurrentTime();
         InAppUtil.lockOrientationForAWhile(context);
-        float width = (float) ((float) (((float) location.getWidth()) / 100) * InAppUtil.getWidth(context));
-        float height = (float) ((float) (((float) location.getHeight()) / 100) * InAppUtil.getHeight(context));
+        float width = (((float) location.getWidth()) / 100) * InAppUtil.getWidth(context);
+        float height = (((float) location.getHeight()) / 100) * InAppUtil.getHeight(context);
         // A sub-panel window attached to the activity's window token, so it lives and dies with
         // that activity's window. FLAG_NOT_FOCUSABLE leaves key input with the activity
         // underneath.

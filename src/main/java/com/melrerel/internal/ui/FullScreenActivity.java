@@ -89,8 +89,8 @@ public class FullScreenActivity extends Activity {
 
         setContentView(R.layout.activity_landing_page);
         displayTime = UiUtils.getCurrentTime();
-        progressBar = (ProgressBar) findViewById(R.id.melrerel_default_inbox_message_progress_bar);
-        webView = (WebView) findViewById(R.id.melrerel_default_landing_page_webview);
+        progressBar = findViewById(R.id.melrerel_default_inbox_message_progress_bar);
+        webView = findViewById(R.id.melrerel_default_landing_page_webview);
 
         progressBar.setVisibility(View.VISIBLE);
         WebSettings webSettings = webView.getSettings();

@@ -40,7 +40,7 @@ public class LandingPage extends AppCompatActivity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		setContentView(R.layout.activity_landing_page);
 
-		progressBar = (ProgressBar)findViewById(R.id.melrerel_default_inbox_message_progress_bar);
+		progressBar = findViewById(R.id.melrerel_default_inbox_message_progress_bar);
 
 		// get the Refferences of views
 		webView = findViewById(R.id.melrerel_default_landing_page_webview);

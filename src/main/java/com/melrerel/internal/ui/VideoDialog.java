@@ -40,8 +40,8 @@ public class VideoDialog extends Activity
 
 		VIDEO_SAMPLE = getIntent().getStringExtra("mappVideoLink");
 
-		videoView = (VideoView) findViewById(R.id.videoView);
-		bufferingTextView = (TextView) findViewById(R.id.bufferingLabel);
+		videoView = findViewById(R.id.videoView);
+		bufferingTextView = findViewById(R.id.bufferingLabel);
 
 		// Check if there is any saved time
 		if (savedInstanceState != null)
