@@ -68,10 +68,7 @@ public class DeviceInfoDMCService {
                 SharedPreferenceUtil.getInstance().saveDMCDeviceInfoSPfromMap(DeviceInfoDMCService.deviceInfoDmc);
                 DefaultEventBus.getInstance().postEvent("getDeviceDmc", DeviceInfoDMCService.deviceInfoDmc);
             } catch (JSONException e) {
-                Logger logger = DeviceInfoDMCService.this.devLog;
-                Object[] objArr = new Object[1];
-                objArr[0] = "ERROR PARSING DEVICE INFO: " + e.getMessage();
-                logger.e(objArr);
+                DeviceInfoDMCService.this.devLog.e("ERROR PARSING DEVICE INFO: " + e.getMessage());
                 // A body that can't be parsed is reported on the same "getDeviceDmc" key as a
                 // network failure.
                 DefaultEventBus.getInstance().postException("getDeviceDmc", e);

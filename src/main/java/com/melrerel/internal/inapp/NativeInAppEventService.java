@@ -402,8 +402,7 @@ public class NativeInAppEventService extends InApp {
     private void triggerWebInAppDialog(final int templateId, final String eventId, final InAppMessage inApp) {
         devLog.d("  T", "triggerWebInAppDialog size = " + webInAppMessages.size());
         final String html = inApp.getContent();
-        String event_key = inApp.getEvent_key();
-        final String triger = event_key;
+        final String triger = inApp.getEvent_key();
         if (inApp.getType() == FULLSCREEN_TYPE_INAPP) {
             devLog.d("  T", "show full screen");
             int DELAY = 0;

@@ -82,8 +82,7 @@ public class UiUtils {
 	}
 
 	public static Long getMessageVisibleTimeStamp(Long previousTime, Long currentTime) {
-		long difference = currentTime - previousTime;
-		return difference;
+		return currentTime - previousTime;
 	}
 
 	/**
