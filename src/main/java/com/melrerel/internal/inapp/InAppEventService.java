@@ -174,12 +174,12 @@ public class InAppEventService extends InApp {
     private void addInAppMessageDismissalCallback() {
         this.inAppMessageDismissalCallback = new InAppMessageDismissalCallback();
         this.inAppMessageDismissalCallback.addOnInAppMessageDismissalCallback(new InAppMessageDismissalCallback.onInAppMessageDismissalCallback() {
-            public void onInAppMessageDismissalCallback(int template_id, String eventID, boolean isExceedException) {
+            public void onInAppMessageDismissalCallback(int template_id, String eventID, boolean sessionInterrupted) {
                 InAppEventService.this.devLog.d("  T", "onInAppMessageDismissalCallback size = " + InAppEventService.this.inAppResponseMessagesList.size());
-                // After an exceed exception the rest of the queue is reported as not displayed
+                // After an interrupted session the rest of the queue is reported as not displayed
                 // with "session_interrupted_error" and then cleared. This lets a later response be
                 // shown again.
-                if (isExceedException) {
+                if (sessionInterrupted) {
                     InAppEventService.this.removeElementFromMessages(template_id);
                     for (int i = 0; i < InAppEventService.this.inAppResponseMessagesList.size(); i++) {
                         Melrerel.instance().triggerStatistcs(InAppEventService.this.context, UiUtils.getInAppStatisticsRequestObject(InAppEventService.this.inAppResponseMessagesList.get(i).getTemplate_id(), InAppEventService.this.inAppResponseMessagesList.get(i).getEvent_id(), "ia_message_not_displayed", null, "session_interrupted_error", null));

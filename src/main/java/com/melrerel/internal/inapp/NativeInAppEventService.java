@@ -461,32 +461,32 @@ public class NativeInAppEventService extends InApp {
     private void addInAppMessageDismissalCallback() {
         InAppMessageDismissalCallback inAppMessageDismissalCallback = new InAppMessageDismissalCallback();
 
-        // Queue advance on dismissal. A timeout dismissal removes the dismissed message, reports
+        // Queue advance on dismissal. An interrupted session removes the dismissed message, reports
         // every remaining native message as not displayed ("session_interrupted_error") and
         // empties the queue. A user dismissal shows the next native message. Once the native queue
         // is empty, the web queue is handled the same way.
         inAppMessageDismissalCallback.addOnInAppMessageDismissalCallback(new InAppMessageDismissalCallback.onInAppMessageDismissalCallback() {
             @Override
-            public void onInAppMessageDismissalCallback(int id, String eventId,boolean dismissedByTimeOutExt) {
+            public void onInAppMessageDismissalCallback(int id, String eventId,boolean sessionInterrupted) {
                 devLog.d("  T","(native in-app) onInAppMessageDismissalCallback size = " + nativeInAppMessages.size());
                 if (isNotNativeListEmpty()) {
-                    if (dismissedByTimeOutExt) {
+                    if (sessionInterrupted) {
                         removeNativeMessage(id);
                         for (int i=0 ; i < nativeInAppMessages.size(); i++) {
                             Melrerel.instance().triggerStatistcs(context, UiUtils.getInAppStatisticsRequestObject(nativeInAppMessages.get(i).getTemplateId(), nativeInAppMessages.get(i).getEventId(), "ia_message_not_displayed", null, "session_interrupted_error", null));
                         }
                         nativeInAppMessages.clear();
-                        removeMessageFromWebMessagesList(id, eventId, dismissedByTimeOutExt);
+                        removeMessageFromWebMessagesList(id, eventId, sessionInterrupted);
                     } else if (isNotNativeListEmpty()) {
                         removeNativeMessage(id);
                         if (isNotNativeListEmpty()) {
                             triggerNativeInAppDialog(id, eventId, nativeInAppMessages.get(0));
                         } else {
-                            removeMessageFromWebMessagesList(id, eventId, dismissedByTimeOutExt);
+                            removeMessageFromWebMessagesList(id, eventId, sessionInterrupted);
                         }
                     }
                 } else {
-                    removeMessageFromWebMessagesList(id, eventId, dismissedByTimeOutExt);
+                    removeMessageFromWebMessagesList(id, eventId, sessionInterrupted);
                 }
             }
         });
@@ -509,10 +509,10 @@ public class NativeInAppEventService extends InApp {
         }
     }
 
-    private void removeMessageFromWebMessagesList(int id, String eventId,boolean dismissedByTimeOutExt) {
+    private void removeMessageFromWebMessagesList(int id, String eventId,boolean sessionInterrupted) {
         if (webInAppMessages != null && !webInAppMessages.isEmpty()){
             devLog.d("  T","(web in-app) onInAppMessageDismissalCallback size = " + webInAppMessages.size());
-            if (dismissedByTimeOutExt) {
+            if (sessionInterrupted) {
                 removeWebMessage(id);
                 for (int i=0 ; i < webInAppMessages.size(); i++) {
                     Melrerel.instance().triggerStatistcs(context, UiUtils.getInAppStatisticsRequestObject(webInAppMessages.get(i).getTemplate_id(), webInAppMessages.get(i).getEvent_id(), "ia_message_not_displayed", null, "session_interrupted_error", null));
