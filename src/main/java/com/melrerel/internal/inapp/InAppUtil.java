@@ -55,9 +55,9 @@ class InAppUtil {
      * Sends the statistic first, then tells the dismissal listener whether the insight was one of
      * the navigation actions (flag true) or any other interaction (flag false).
      */
-    static void reportInappEvents(Context context, int id, String fallbackId, String insightsName, Long insightValue, String extraName, String extraValue) {
+    static void reportInappEvents(Context context, int id, String eventId, String insightsName, Long timeSinceDisplayMillis, String reason, String link) {
         //report to statistic api
-        Melrerel.instance().triggerStatistcs(context, UiUtils.getInAppStatisticsRequestObject(id, fallbackId, insightsName, insightValue, extraName, extraValue));
+        Melrerel.instance().triggerStatistcs(context, UiUtils.getInAppStatisticsRequestObject(id, eventId, insightsName, timeSinceDisplayMillis, reason, link));
 
         // A null insightsName throws here, after the statistic has already been sent.
         if (insightsName.equalsIgnoreCase("ia_message_landing_page_internal") ||
@@ -67,10 +67,10 @@ class InAppUtil {
                 insightsName.equalsIgnoreCase("ia_message_dial_number") ||
                 insightsName.equalsIgnoreCase("ia_message_custom_action")) {
             if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
-                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(id, fallbackId, true);
+                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(id, eventId, true);
         } else {
             if (InAppMessageDismissalCallback.getInAppMessageDismissalListener() != null)
-                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(id, fallbackId, false);
+                InAppMessageDismissalCallback.getInAppMessageDismissalListener().onInAppMessageDismissalCallback(id, eventId, false);
         }
     }
 
