@@ -2,6 +2,7 @@ package com.melrerel.internal.inapp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.view.Display;
@@ -93,7 +94,7 @@ class InAppUtil {
 
                 // Rotation 0 leaves the orientation unlocked. Rotations 1 and 3 choose landscape
                 // or reverse landscape from the aspect ratio, and 2 chooses reverse portrait or
-                // reverse landscape. The numbers are ActivityInfo screen orientation constants.
+                // reverse landscape.
                 switch (rotation) {
                     case 0:
                         // if rotation is 0 dont lock the screen.
@@ -103,36 +104,36 @@ class InAppUtil {
                         if (realScreenWidth > realScreenHeight) {
                             // If width is greater than height
                             // we are in Landscape mode.
-                            activity.setRequestedOrientation(0);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
                             // we are in Portrait mode.
-                            activity.setRequestedOrientation(9);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         }
                         break;
                     case 2:
 
                         if (realScreenHeight > realScreenWidth) {
-                            activity.setRequestedOrientation(9);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         } else {
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         }
                         break;
                     case 3:
                         if (realScreenWidth > realScreenHeight) {
                             // If width is greater than height
                             // we are in Landscape mode.
-                            activity.setRequestedOrientation(8);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         } else {
                             // we are in Portrait mode.
-                            activity.setRequestedOrientation(1);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                         break;
                     // Display rotation only yields 0 to 3, so this branch is a fallback.
                     default:
                         if (realScreenHeight > realScreenWidth) {
-                            activity.setRequestedOrientation(1);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         } else {
-                            activity.setRequestedOrientation(0);
+                            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         }
                         break;
                 }
