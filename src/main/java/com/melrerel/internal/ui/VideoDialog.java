@@ -14,7 +14,7 @@ import com.melrerel.sdk.R;
 
 public class VideoDialog extends Activity
 {
-	private String VIDEO_SAMPLE;
+	private String videoLink;
 	private VideoView videoView;
 	private TextView bufferingTextView;
 	// Save current playback position (in milliseconds) to the instance state.
@@ -38,7 +38,7 @@ public class VideoDialog extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_streaming_dialog_layout);
 
-		VIDEO_SAMPLE = getIntent().getStringExtra("mappVideoLink");
+		videoLink = getIntent().getStringExtra("mappVideoLink");
 
 		videoView = findViewById(R.id.videoView);
 		bufferingTextView = findViewById(R.id.bufferingLabel);
@@ -91,7 +91,7 @@ public class VideoDialog extends Activity
 	{
 		bufferingTextView.setVisibility(VideoView.VISIBLE);
 
-		Uri videoUri = getMedia(VIDEO_SAMPLE);
+		Uri videoUri = getMedia(videoLink);
 		videoView.setVideoURI(videoUri);
 
 		videoView.requestFocus();
@@ -162,7 +162,7 @@ public class VideoDialog extends Activity
         super.onNewIntent(intent);
 		currentPosition = 0;
 
-		VIDEO_SAMPLE = intent.getStringExtra("mappVideoLink");
+		videoLink = intent.getStringExtra("mappVideoLink");
 		initializePlayer();
 	}
 }
