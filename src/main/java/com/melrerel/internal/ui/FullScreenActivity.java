@@ -410,7 +410,7 @@ public class FullScreenActivity extends Activity {
         close("user_dismissed", null, true);
     }
 
-    private void close(String reason, String deepLinkUrl, boolean fullScreenOverlay) {
+    private void close(String reason, String deepLinkUrl, boolean report) {
 
         dismissalTime = UiUtils.getCurrentTime();
         if (!TextUtils.isEmpty(eventId)) {
@@ -418,7 +418,7 @@ public class FullScreenActivity extends Activity {
             if (timer != null)
                 timer.cancel();
             finish();
-            if (displaySeconds != -1 && fullScreenOverlay) {
+            if (displaySeconds != -1 && report) {
                 closeFullScreenStatistics(templateId, eventId, reason, deepLinkUrl);
             }
 
