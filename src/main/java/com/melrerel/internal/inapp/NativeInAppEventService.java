@@ -266,8 +266,8 @@ public class NativeInAppEventService extends InApp {
                     lastDigits = "XXX";
                 }
                 devLog.d("Tel:" + lastDigits);
-                Intent signIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(link));
-                this.context.startActivity(signIntent);
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(link));
+                this.context.startActivity(dialIntent);
 
                 InAppUtil.reportInappEvents(context, templateId, eventId, "ia_message_dial_number", UiUtils.getMessageVisibleTimeStamp(displayTimeModal,dismissalTimeModal), null, link);
             }
