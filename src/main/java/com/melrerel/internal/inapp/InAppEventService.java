@@ -125,7 +125,7 @@ public class InAppEventService extends InApp {
                         InAppEventService.this.showModalTypeDialog((Activity) InAppEventService.this.context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, true, triger);
                     }
                 }
-            }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+            }, inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000);
         } else if (inAppMessage.getType() == BANNER_TYPE_INAPP) {
             if (inAppMessage.getLocation().getPosition().intValue() == BANNER_POSITION_TOP) {
                 this.devLog.d("  T", "show banner top = " + this.inAppResponseMessagesList.size());
@@ -141,7 +141,7 @@ public class InAppEventService extends InApp {
                             InAppEventService.this.devLog.d("inAppCrash" + e.getMessage());
                         }
                     }
-                }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+                }, inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000);
             } else if (inAppMessage.getLocation().getPosition().intValue() == BANNER_POSITION_BOTTOM) {
                 this.devLog.d("  T", "show banner bottom  = " + this.inAppResponseMessagesList.size());
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -154,7 +154,7 @@ public class InAppEventService extends InApp {
                             }
                         }
                     }
-                }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+                }, inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000);
             }
         } else if (inAppMessage.getType() == MODAL_TYPE_INAPP) {
             this.devLog.d("  T", "Show Modal size = " + this.inAppResponseMessagesList.size());
@@ -164,7 +164,7 @@ public class InAppEventService extends InApp {
                         InAppEventService.this.showModalTypeDialog((Activity) InAppEventService.this.context, inAppMessage.getBehaviour(), inAppMessage.getLocation(), inAppMessage.getContent(), inAppMessage.getTemplate_id(), eventId, false, triger);
                     }
                 }
-            }, (long) (inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000));
+            }, inAppMessage.getBehaviour().getDelaySeconds().intValue() == 0 ? 0 : inAppMessage.getBehaviour().getDelaySeconds().intValue() * 1000);
         }
     }
 
