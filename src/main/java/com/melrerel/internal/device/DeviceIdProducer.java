@@ -62,7 +62,7 @@ public class DeviceIdProducer {
     private static byte[] hexStringToReverseBytesArray(String hexString) {
         // Odd-length input gets a leading zero so the hex splits into whole pairs. For example,
         // "abc" becomes "0abc", then 10 characters with the suffix, giving 5 bytes.
-        if (isEvenLength(hexString)) {
+        if (isOddLength(hexString)) {
             hexString = "0" + hexString;
         }
         String hex = hexString + "3e92fa";
@@ -81,7 +81,7 @@ public class DeviceIdProducer {
     /**
      * This returns true when the length is odd.
      */
-    private static boolean isEvenLength(String hexString) {
+    private static boolean isOddLength(String hexString) {
         return hexString.length() % 2 != 0;
     }
 
