@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public interface NetworkManager {
     String EVENT_PREFIX = "NetworkManager.Response-";
-    String EVENT_SUFFIX = "NetworkManager.RetryResponse-";
+    String RETRY_EVENT_KEY = "NetworkManager.RetryResponse-";
 
     boolean isNetworkAvailable();
 
@@ -26,7 +26,7 @@ public interface NetworkManager {
          * True only for the exact retry key, never for per-request keys.
          */
         public static boolean isRetryKey(String key) {
-            return key.equals(EVENT_SUFFIX);
+            return key.equals(RETRY_EVENT_KEY);
         }
 
         /**
@@ -39,7 +39,7 @@ public interface NetworkManager {
         }
 
         public static String getRetryKey() {
-            return EVENT_SUFFIX;
+            return RETRY_EVENT_KEY;
         }
     }
 }
