@@ -112,9 +112,9 @@ public class InternalStorageFilePersistence implements Persistence{
                 if (obj != null) {
                     // Stores the fully qualified name from getName(), which loadObject later
                     // compares with the requested class.
-                    String simpleClassName = obj.getClass().getName();
+                    String className = obj.getClass().getName();
                     String data = serializer.serialize(obj);
-                    store(key, simpleClassName, data);
+                    store(key, className, data);
                 } else {
                     erase(key);
                 }
@@ -168,14 +168,14 @@ public class InternalStorageFilePersistence implements Persistence{
 	/**
 	 * MODE_PRIVATE truncates, so each save replaces the previous content of the file.
 	 */
-	private void store(String key, String simpleClassName, String data) {
+	private void store(String key, String className, String data) {
 		String fileName = getFileName(key);
 		Context context = getContext();
 		try {
 			FileOutputStream fileOutputStream = context.openFileOutput(
 					fileName, Context.MODE_PRIVATE);
 			// First line holds the class name, the rest is the serialized object
-			String dataStoredInFile = simpleClassName + "\n" + data;
+			String dataStoredInFile = className + "\n" + data;
 			fileOutputStream.write(dataStoredInFile.getBytes(DEFAULT_ENCODING));
 			fileOutputStream.flush();
 			fileOutputStream.close();
