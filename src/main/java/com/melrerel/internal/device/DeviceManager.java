@@ -272,7 +272,7 @@ public class DeviceManager implements PersistedCache {
      */
     public DeviceInfo getDeviceInfo() {
         // Before the snapshot has loaded, info is collected live from the device instead.
-        Map<String, String> deviceFields = isInitialized() ? ((Device) persistedState.getSnapshot()).getInternalFields() : collectDeviceInfo();
+        Map<String, String> deviceFields = isInitialized() ? persistedState.getSnapshot().getInternalFields() : collectDeviceInfo();
 
         return new DeviceInfo(deviceFields);
     }
