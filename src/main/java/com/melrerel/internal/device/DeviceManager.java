@@ -388,8 +388,7 @@ public class DeviceManager implements PersistedCache {
     }
 
     public Device getDevice() {
-        Device persistedDevice = persistedState.getSnapshot();
-        return persistedDevice;
+        return persistedState.getSnapshot();
     }
 
     public String getAttributeStringValue(String attributeName) {

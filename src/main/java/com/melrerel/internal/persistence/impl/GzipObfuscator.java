@@ -64,9 +64,8 @@ public class GzipObfuscator implements Obfuscator<String> {
 
 	private ByteArrayInputStream decodeBase64ToByteArrayStream(String s) {
 		byte[] myByteArraycompressed = Base64.decode(s, Base64.DEFAULT);
-		ByteArrayInputStream bis = new ByteArrayInputStream(
+		return new ByteArrayInputStream(
 				myByteArraycompressed);
-		return bis;
 	}
 
 	private ByteArrayOutputStream unzipStream(GZIPInputStream zipper)

@@ -147,8 +147,7 @@ public class InternalStorageFilePersistence implements Persistence{
 			if (typeToken.getName().equals(storedData.className)) {
 				String foundData = storedData.serializedObject;
 				try {
-					T deSerializedType = serializer.deSerialize(foundData, typeToken);
-					return deSerializedType;
+					return serializer.deSerialize(foundData, typeToken);
 				} catch (Exception e) {
 					devLog.e("cannot deserialize " + key);
 					devLog.e(e);
