@@ -240,8 +240,8 @@ public class DeviceManager implements PersistedCache {
         List<String> result = new ArrayList<>();
         try {
             JSONObject jObject = new JSONObject(response.getBody());
-            JSONObject jRegisterArray = jObject.getJSONObject("payload");
-            JSONArray jSubArray = jRegisterArray.getJSONArray("register");
+            JSONObject jPayload = jObject.getJSONObject("payload");
+            JSONArray jSubArray = jPayload.getJSONArray("register");
             for (int i = 0; i < jSubArray.length(); i++) {
                 result.add(jSubArray.getString(i));
             }
