@@ -122,9 +122,9 @@ import org.json.JSONObject;
                         }
                         //save in device and persist it
                         Device device = persistentState.getSnapshot();
-                        Command command1 = new SetDmcUserId(dmcID);
-                        command1.apply(device);
-                        persistentState.applyCommand(command1);
+                        Command setDmcUserIdCommand = new SetDmcUserId(dmcID);
+                        setDmcUserIdCommand.apply(device);
+                        persistentState.applyCommand(setDmcUserIdCommand);
                         persistentState.applyCommand(command);
                     }
                 }
