@@ -146,14 +146,14 @@ public class HttpNetworkClient implements NetworkClient {
      * The body's metadata is checked first and can throw even for a 2xx status. After that, 2xx
      * returns, 3xx raises RedirectException, and anything else goes through throwException.
      */
-    private void checkAndThrowExceptionForStatusCode(int statusCode, String statusMessage, String errorMessage) throws IOException {
+    private void checkAndThrowExceptionForStatusCode(int statusCode, String statusMessage, String responseBody) throws IOException {
         devLog.d("statusCode", statusCode,"statusMessage", statusMessage);
-        String startMessage = statusMessage + " " + errorMessage;
+        String startMessage = statusMessage + " " + responseBody;
 
         try {
             // Empty bodies and the literal "OK" skip JSON parsing.
-            if (!errorMessage.isEmpty() && !errorMessage.equals("OK")) {
-                JSONObject err = new JSONObject(errorMessage);
+            if (!responseBody.isEmpty() && !responseBody.equals("OK")) {
+                JSONObject err = new JSONObject(responseBody);
                 if (!err.isNull("metadata")) {
                     JSONObject metadata = err.getJSONObject("metadata");
                     if (metadata.getBoolean("error")) {
