@@ -22,23 +22,23 @@ public class GsonSerializer implements Serializer<String> {
 	}
 	
 	@Override
-	public String serialize(Object type) {
+	public String serialize(Object object) {
 		try {
-			String jsonString = gson.toJson(type);
+			String jsonString = gson.toJson(object);
 			return obfuscator.obfuscate(jsonString);
 		} catch (Exception e) {
-			devLog.e(e, "Serialization error", type);
+			devLog.e(e, "Serialization error", object);
 			return null;
 		}
 	}
 
 	@Override
-	public <O> O deSerialize(String serializedType, Class<O> typeToken) {
+	public <O> O deSerialize(String serialized, Class<O> typeToken) {
 		try {
-			String deObfuscated = obfuscator.deobfuscate(serializedType);
+			String deObfuscated = obfuscator.deobfuscate(serialized);
 			return gson.fromJson(deObfuscated, typeToken);
 		} catch (Exception e) {
-			devLog.e(e, "Deserialization error", serializedType);
+			devLog.e(e, "Deserialization error", serialized);
 			return null;
 		}
 	}
