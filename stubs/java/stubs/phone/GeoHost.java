@@ -180,7 +180,7 @@ public class GeoHost {
     public static String hoursPass(Phone phone, String[] args) {
         SharedPreferenceUtil prefs = SharedPreferenceUtil.getInstance();
         long hours = Long.parseLong(args[0]);
-        prefs.setRegionUpdatedDate(prefs.getRegionStatusDate(0L) - TimeUnit.HOURS.toMillis(hours));
+        prefs.setRegionUpdatedDate(prefs.getRegionUpdatedDate(0L) - TimeUnit.HOURS.toMillis(hours));
         return hours + " hours later";
     }
 

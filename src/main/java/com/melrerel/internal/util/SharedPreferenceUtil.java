@@ -190,7 +190,7 @@ public class SharedPreferenceUtil {
     /**
      * When the monitored regions were last updated, in epoch ms (-1 once cleared).
      */
-    public long getRegionStatusDate(long defaultValue) {
+    public long getRegionUpdatedDate(long defaultValue) {
         return preferences.getLong(KEY_REGIONS_UPDATED_DATE, defaultValue);
     }
 

@@ -45,7 +45,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
 
         Location location = result.getLastLocation();
 
-        long latTsMelrerel = sharedPrefs.getRegionStatusDate(0L);
+        long latTsMelrerel = sharedPrefs.getRegionUpdatedDate(0L);
         long now = new Date().getTime();
 
         if(!sharedPrefs.getGeofenceStarted())

@@ -107,7 +107,7 @@ public class GeofencingTest extends AppTestBase {
         GeoHost.locationUpdate(null, new String[]{"51.508", "-0.127"});
         Phone.settle();
         assertEquals(2, regionsRequests().size());
-        assertTrue(System.currentTimeMillis() - SharedPreferenceUtil.getInstance().getRegionStatusDate(0L) < 60_000);
+        assertTrue(System.currentTimeMillis() - SharedPreferenceUtil.getInstance().getRegionUpdatedDate(0L) < 60_000);
     }
 
     /** Play services has the phone near the central store; the app starts geofencing. */
