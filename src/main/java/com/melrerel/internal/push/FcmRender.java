@@ -343,7 +343,7 @@ public final class FcmRender {
         String title = pushData.alert;
         long date = System.currentTimeMillis();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                appContext, Constants.getChennal(appContext,pushData.sound))
+                appContext, Constants.getChannel(appContext,pushData.sound))
                 .setContentText(title)
                 .setSmallIcon(defaultIconRes)
                 .setWhen(date);

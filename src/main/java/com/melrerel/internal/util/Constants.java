@@ -19,7 +19,7 @@ public class Constants {
      * sound found in the app's res/raw gets a channel of its own, because a channel's sound cannot
      * change once it is created; any other push goes to the default channel.
      */
-    public static String getChennal(Context context, String sound) {
+    public static String getChannel(Context context, String sound) {
         Uri soundUri = Util.getSoundResourceUri(sound, context);
         String channelId = soundUri != null ? DEFAULT_CHANNEL_ID + "_" + sound : DEFAULT_CHANNEL_ID;
 

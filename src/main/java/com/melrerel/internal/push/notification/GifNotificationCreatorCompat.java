@@ -26,8 +26,8 @@ public class GifNotificationCreatorCompat extends BaseNotificationCreator {
 
 	@Override
 	public Notification createNotification(PushData intentData) {
-		String chennal = Constants.getChennal(context, intentData.sound);
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, chennal);
+		String channel = Constants.getChannel(context, intentData.sound);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channel);
 
 		notificationBuilder.setContentTitle(helper.getTitle(intentData))
 				.setSmallIcon(helper.getAppIcon())

@@ -25,7 +25,7 @@ public class HoneycombNotificationCreator extends BaseNotificationCreator {
 	 * Sets title, text, icons, sound and defaults only; priority and style are left to subclasses.
 	 */
 	protected NotificationCompat.Builder makeNotificationBuilder(PushData data) {
-		String channel = Constants.getChennal(context, data.sound);
+		String channel = Constants.getChannel(context, data.sound);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel);
 
 		builder.setContentTitle(helper.getTitle(data))

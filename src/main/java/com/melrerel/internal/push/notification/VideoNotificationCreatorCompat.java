@@ -67,7 +67,7 @@ public class VideoNotificationCreatorCompat extends BaseNotificationCreator {
 	}
 
 	private NotificationCompat.Builder makeNotificationBuilder(PushData pushData) {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.getChennal(context, pushData.sound))
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.getChannel(context, pushData.sound))
 				.setContentTitle(helper.getTitle(pushData))
 				.setContentText(pushData.alert)
 				.setSmallIcon(helper.getNotificationIcon())
