@@ -11,6 +11,7 @@ import com.melrerel.internal.eventbus.EventListener;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.model.Device;
+import com.melrerel.internal.network.NetworkConnectivityListener;
 import com.melrerel.internal.network.NetworkManager;
 import com.melrerel.internal.network.NetworkRequest;
 import com.melrerel.internal.network.NetworkResponse;
@@ -185,7 +186,7 @@ public class ServerProxyDeviceCommandStore implements SnapshotCommandStore<Devic
         commandsWaitingToSendQueue = new DeviceCommandQueue(persistence, queuePersistenceLoadListener);
         currentRunningCommandsList = new DeviceNetworkCommandList(persistence, requestListPersistenceLoadListener);
         this.sslSocketFactory = sslSocketFactory;
-        eventBus.subscribe(networkStatusEventListener, "NetworkConnectivityListener.event.key", Boolean.class);
+        eventBus.subscribe(networkStatusEventListener, NetworkConnectivityListener.NETWORK_CONNECTIVITY_EVENT_KEY, Boolean.class);
     }
 
     private void subscribeToNetworkResponse(long requestId) {

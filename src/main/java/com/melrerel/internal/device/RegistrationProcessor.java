@@ -6,6 +6,7 @@ import com.melrerel.internal.eventbus.EventListener;
 import com.melrerel.internal.logger.Logger;
 import com.melrerel.internal.logger.LoggerFactory;
 import com.melrerel.internal.model.Device;
+import com.melrerel.internal.network.NetworkConnectivityListener;
 import com.melrerel.internal.network.NetworkManager;
 import com.melrerel.internal.network.NetworkRequest;
 import com.melrerel.internal.network.NetworkResponse;
@@ -91,7 +92,7 @@ public class RegistrationProcessor {
             // The connectivity listener is subscribed before the re-check, so a connection
             // restored between the failure and the subscription is still caught by the immediate
             // check.
-            eventBus.subscribe(onNetworkListener, "NetworkConnectivityListener.event.key", Boolean.class);
+            eventBus.subscribe(onNetworkListener, NetworkConnectivityListener.NETWORK_CONNECTIVITY_EVENT_KEY, Boolean.class);
             doubleCheckConnectivity();
         }
     }
@@ -110,7 +111,7 @@ public class RegistrationProcessor {
     }
 
     private void stopListenToNetwork() {
-        eventBus.unsubscribe(onNetworkListener, "NetworkConnectivityListener.event.key");
+        eventBus.unsubscribe(onNetworkListener, NetworkConnectivityListener.NETWORK_CONNECTIVITY_EVENT_KEY);
     }
 
     interface Callback {
