@@ -31,7 +31,7 @@ public class PushLocalBroadcast extends BroadcastReceiver {
         Melrerel.engage(application);
 
         String action = intent.getAction();
-        PushData data = intent.getParcelableExtra("com.melrerel.push.PUSH_DATA");
+        PushData data = intent.getParcelableExtra(PushBroadcastSender.PUSH_DATA);
         // Stored because pushDismissedIntent sends its broadcast through this field.
         this.context = context;
 
